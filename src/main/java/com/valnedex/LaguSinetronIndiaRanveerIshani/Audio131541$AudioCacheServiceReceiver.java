@@ -1,0 +1,16 @@
+package com.valnedex.LaguSinetronIndiaRanveerIshani;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * onReceive ignores every broadcast it gets.
+ */
+public class Audio131541$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Audio131541 activity;
+
+	@Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

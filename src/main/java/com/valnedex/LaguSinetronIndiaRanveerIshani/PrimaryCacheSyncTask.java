@@ -1,0 +1,132 @@
+package com.valnedex.LaguSinetronIndiaRanveerIshani;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with cache settings and player state in the background. audio must be
+ * set before execute.
+ */
+final class PrimaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
+
+    Audio117889 audio;
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        boolean changes = false;
+
+        // There is nothing to sync without both a playlist and the cache service, so the list is
+        // not refreshed.
+        if (audio.playlist == null || audio.audioCacheService == null) {
+            return new Boolean(false);
+        }
+
+        // Settings are read once, so the whole pass uses one snapshot of them.
+        boolean cacheEnabled = NetworkUtils.isCacheEnabled();
+        boolean cacheWifiOnly = NetworkUtils.isWifiOnly();
+
+        if (audio.audioService != null) {
+            // isSave holds only when the service uses this same playlist. Otherwise playerItem is
+            // an empty item.
+            boolean isSave = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+
+            AudioItem playerItem = isSave ? audio.audioService.getCurrentItem() : AudioItem
+                    .createEmpty();
+
+            int count = audio.playlist.size();
+            // Cancelling stops the loop between items. Entries already changed stay changed.
+            for (int i = 0; i < count && !isCancelled(); i++) {
+                AudioItem item = audio.playlist.getItem(i);
+                if (item != null) {
+                    String key = item.getKey();
+                    boolean isCurrentItem = item.isSameAs(playerItem);
+                    boolean hasItem = audio.audioCacheService.hasItem(key);
+                    if (hasItem) {
+                        CacheItem cacheItem = audio.audioCacheService.getItem(key);
+                        // A saved entry is unmarked as downloaded when caching is off or
+                        // shouldSaveTrack rejects its key.
+                        if (cacheItem.isSaved()) {
+                            boolean shouldSave = cacheEnabled
+                                    && audio.shouldSaveTrack(key);
+                            if (!shouldSave) {
+                                changes = true;
+                                audio.audioCacheService.setDownloaded(key, false);
+                            }
+                        }
+
+                        CacheState info = cacheItem.getState();
+                        // In Wi-Fi-only mode, queued entries are requested again unless they no
+                        // longer need caching or are local.
+                        if (cacheWifiOnly && info == CacheState.QUEUED) {
+                            if (item.needsCaching() && !item.getSettings().isLocal()) {
+                                audio.audioCacheService.requestDownload(item.getKey(), false, false);
+                            }
+                        } else if (info == CacheState.PLAYING || info == CacheState.STREAMING) {
+                            // Stale PLAYING or STREAMING marks are reset to STOPPED on every row
+                            // except the player's current one.
+                            if (!isSave || !isCurrentItem) {
+                                changes = true;
+                                audio.audioCacheService.setState(key, CacheState.STOPPED);
+                            }
+                        }
+                    }
+
+                    // The current row is set after the stale check, so its live state wins. A
+                    // stopped player leaves it as it is.
+                    if (isSave && isCurrentItem) {
+                        if (audio.audioService.isPlaying()) {
+                            if (audio.audioService.isStreaming()) {
+                                changes = true;
+                                audio.audioCacheService.setState(key, CacheState.STREAMING);
+                            } else {
+                                changes = true;
+                                audio.audioCacheService.setState(key, CacheState.PLAYING);
+                            }
+                        } else if (audio.audioService.isPaused()) {
+                            changes = true;
+                            audio.audioCacheService.setState(key, CacheState.PAUSED);
+                        }
+                    }
+                }
+            }
+        } else {
+            // Without the audio service, only the saved-flag check runs and play states are left
+            // alone.
+            int count = audio.playlist.size();
+            for (int i = 0; i < count && !isCancelled(); i++) {
+                AudioItem item = audio.playlist.getItem(i);
+                if (item != null) {
+                    String key = item.getKey();
+                    if (audio.audioCacheService.hasItem(key)) {
+                        CacheItem cacheItem = audio.audioCacheService.getItem(key);
+                        if (cacheItem.isSaved()) {
+                            boolean shouldSave = cacheEnabled
+                                    && audio.shouldSaveTrack(key);
+                            if (!shouldSave) {
+                                changes = true;
+                                audio.audioCacheService.setDownloaded(key, false);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return new Boolean(changes);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean changes) {
+        // A refresh happens only when some entry actually changed.
+        if (!isCancelled() && changes) {
+            BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+}

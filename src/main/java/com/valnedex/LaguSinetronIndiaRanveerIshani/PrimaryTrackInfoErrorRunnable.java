@@ -1,0 +1,21 @@
+package com.valnedex.LaguSinetronIndiaRanveerIshani;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast. The timeout and locks are left untouched.
+ */
+final class PrimaryTrackInfoErrorRunnable implements Runnable {
+
+    final Audio117889 audio;
+
+    PrimaryTrackInfoErrorRunnable(Audio117889 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,38 @@
+package com.valnedex.LaguSinetronIndiaRanveerIshani;
+
+/**
+ * Forwards load results for this one item to Audio117889. Only error codes -3 and -1 have any
+ * effect.
+ */
+final class PrimaryTrackLoadListener implements PlayerEventListener {
+
+    final Audio117889 audio;
+
+    final AudioItem item;
+
+    PrimaryTrackLoadListener(Audio117889 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackLoaded(final StreamMetadata trackData) {
+        audio.playTrackAfterLoad(item, trackData);
+    }
+
+    @Override
+    public void onTrackError(final String page, final int error) {
+        String info = "onError: " + error + " for: " + page;
+
+        switch (error) {
+            case -3:
+                // fall-through
+            case -1:
+
+                // Codes -3 and -1 both store the failing page in lastBad7Html. Every other code is
+                // dropped.
+                audio.lastBad7Html = page;
+                break;
+        }
+    }
+}

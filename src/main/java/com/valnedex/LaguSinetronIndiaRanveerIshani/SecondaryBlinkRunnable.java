@@ -1,0 +1,29 @@
+package com.valnedex.LaguSinetronIndiaRanveerIshani;
+
+import android.view.View;
+
+/**
+ * Each run toggles currentTimeView using pendingInit as the phase. A null view leaves everything
+ * unchanged.
+ */
+final class SecondaryBlinkRunnable implements Runnable {
+
+    final Audio131259 audio;
+
+    SecondaryBlinkRunnable(Audio131259 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void run() {
+        if (audio.currentTimeView != null) {
+            if (audio.pendingInit) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+
+            audio.pendingInit = !audio.pendingInit;
+        }
+    }
+}

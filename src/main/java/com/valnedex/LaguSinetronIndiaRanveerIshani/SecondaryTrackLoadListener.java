@@ -1,0 +1,38 @@
+package com.valnedex.LaguSinetronIndiaRanveerIshani;
+
+/**
+ * Forwards load results for this one item to Audio131259. Only error codes -3 and -1 have any
+ * effect.
+ */
+final class SecondaryTrackLoadListener implements PlayerEventListener {
+
+    final Audio131259 audio;
+
+    final AudioItem item;
+
+    SecondaryTrackLoadListener(Audio131259 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackLoaded(final StreamMetadata trackData) {
+        audio.playTrackAfterLoad(item, trackData);
+    }
+
+    @Override
+    public void onTrackError(final String page, final int error) {
+        String info = "onError: " + error + " for: " + page;
+
+        switch (error) {
+            case -3:
+                // fall-through
+            case -1:
+
+                // Codes -3 and -1 both store the failing page in lastBad7Html. Every other code is
+                // dropped.
+                audio.lastBad7Html = page;
+                break;
+        }
+    }
+}
