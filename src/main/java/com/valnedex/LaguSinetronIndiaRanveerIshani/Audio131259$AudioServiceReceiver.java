@@ -51,7 +51,7 @@ public class Audio131259$AudioServiceReceiver extends BroadcastReceiver {
 
                         if (activity.currentTimeView != null) {
                             if (activity.loadingIndicator != null) {
-                                activity.loadingIndicator.stop();
+                                activity.loadingIndicator.stopBlinking();
                                 activity.currentTimeView
                                         .setVisibility(View.VISIBLE);
                             }
@@ -78,7 +78,7 @@ public class Audio131259$AudioServiceReceiver extends BroadcastReceiver {
 
                         if (activity.currentTimeView != null) {
                             if (activity.loadingIndicator != null) {
-                                activity.loadingIndicator.stop();
+                                activity.loadingIndicator.stopBlinking();
                                 activity.currentTimeView
                                         .setVisibility(View.VISIBLE);
                             }
@@ -96,7 +96,7 @@ public class Audio131259$AudioServiceReceiver extends BroadcastReceiver {
                         playing = false;
                         Audio131259.setPlayPauseButtons(activity, playing);
                         if (activity.loadingIndicator != null) {
-                            activity.loadingIndicator.start();
+                            activity.loadingIndicator.startBlinking();
                         }
                         break;
                     // Preparing shows the new title and resets progress before any position
@@ -111,7 +111,7 @@ public class Audio131259$AudioServiceReceiver extends BroadcastReceiver {
 
                         if (activity.currentTimeView != null) {
                             if (activity.loadingIndicator != null) {
-                                activity.loadingIndicator.stop();
+                                activity.loadingIndicator.stopBlinking();
                                 activity.currentTimeView
                                         .setVisibility(View.VISIBLE);
                             }

@@ -35,7 +35,7 @@ public class Audio131259$PlaylistManagerReceiver  extends BroadcastReceiver {
             RepeatMode savedRepeatMode = activity.getRepeatMode();
             PlayOrder savedPlaylistMode = activity.getPlaylistMode();
 
-            Playlist handler = Audio131259_PlaylistManager.getPlaylist();
+            Playlist handler = Audio131259_PlaylistManager.getCurrentPlaylist();
             if (handler != null) {
                 activity.playlist = handler;
 
@@ -64,7 +64,7 @@ public class Audio131259$PlaylistManagerReceiver  extends BroadcastReceiver {
                     // Resumes the time blink when the restored playback is paused.
                     if (state == PlaybackState.Paused) {
                         if (activity.loadingIndicator != null) {
-                            activity.loadingIndicator.start();
+                            activity.loadingIndicator.startBlinking();
                         }
                     }
                 }
@@ -85,7 +85,7 @@ public class Audio131259$PlaylistManagerReceiver  extends BroadcastReceiver {
             RepeatMode savedRepeatMode = activity.getRepeatMode();
             PlayOrder savedPlaylistMode = activity.getPlaylistMode();
 
-            Playlist handler = Audio131259_PlaylistManager.getPlaylist();
+            Playlist handler = Audio131259_PlaylistManager.getCurrentPlaylist();
             if (handler != null) {
                 activity.playlist = handler;
 

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,7 +160,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
     private Audio131259$AudioServiceReceiver audioServiceReceiver;
     private Audio131259$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private PlaylistLoadTask loadTask;
+    private SecondaryCacheSyncTask loadTask;
     /**
      * Request held until the service connects; cleared through clearPendingRequest.
      */
@@ -402,6 +403,20 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
 
                 pendingAutoPlay = false;
             }
+
+            startCacheSync();
+        }
+    }
+
+    /**
+     * Starts the cache sync once the playlist and the cache service are both present; onStop
+     * cancels it.
+     */
+    final void startCacheSync() {
+        if (loadTask == null && playlist != null && audioCacheService != null) {
+            loadTask = new SecondaryCacheSyncTask();
+            loadTask.audio = this;
+            loadTask.execute();
         }
     }
 
@@ -470,7 +485,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
             if (mode == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
                     if (!svcPlaylist
-                            .contentEquals(playlist)) {
+                            .hasSameTracks(playlist)) {
                         svcPlaylist
                                 .shuffle();
                     }
@@ -740,7 +755,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                 Audio131259_PlaylistManager.class);
 
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setPath(PLAYLIST_SAVE_DIR)
+                .setName(PLAYLIST_SAVE_DIR)
                 .setMode(PlaylistMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -748,7 +763,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                 .build();
 
         if (newPlaylist != null) {
-            Audio131259_PlaylistManager.setPlaylist(newPlaylist);
+            Audio131259_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio131259_track_files);
             intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.TITLES_RES_ID",
@@ -1033,7 +1048,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                 Audio131259_PlaylistManager.class);
         intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.FILENAME",
                 PLAYLIST_SAVE_FILENAME);
-        Audio131259_PlaylistManager.setPlaylist(playlist);
+        Audio131259_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     @Override
@@ -1099,7 +1114,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.movePrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1118,7 +1133,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(NextTrigger.MANUAL);
+                        playlist.moveNext(NextTrigger.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1244,7 +1259,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                             if (AudioItem.isDownloadable()
                                     && !AudioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(
+                                    audioCacheService.requestDownload(
                                             AudioItem.getUri(), false,
                                             true);
                                 } else {
@@ -1273,7 +1288,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                             if (AudioItem.isDownloadable()
                                     && !AudioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(
+                                    audioCacheService.requestDownload(
                                             AudioItem.getUri(), false,
                                             false);
                                 } else {
@@ -1309,7 +1324,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         if (playlist != null) {
                             if (isPlayingThisPlaylist()
-                                    && playlist.isCurrent(i)) {
+                                    && playlist.isCurrentIndex(i)) {
                                 audioService.update();
                                 audioService.setAutoResume(false);
                                 Intent intent = new Intent(
@@ -1325,7 +1340,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         if (playlist != null) {
                             if (isPlayingThisPlaylist()
-                                    && playlist.isCurrent(i)) {
+                                    && playlist.isCurrentIndex(i)) {
                                 audioService.update();
                                 audioService.setAutoResume(false);
                                 Intent intent = new Intent(
@@ -1345,7 +1360,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             boolean changed;
                             if (isPlayingThisPlaylist()
-                                    && playlist.isCurrent(i)) {
+                                    && playlist.isCurrentIndex(i)) {
                                 audioService.update();
                                 audioService.setAutoResume(false);
                                 audioService.seekTo(0);
@@ -1379,7 +1394,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                         AudioItem AudioItem = playlist.getItem(i);
                         if (AudioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedTrack(AudioItem.getUri());
+                                audioCacheService.deleteItem(AudioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.action.DELETE",
@@ -1531,7 +1546,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
         pendingAutoPlay = false;
 
         // Set up to load the playlist
-        if (!Audio131259_PlaylistManager.isRunning(this)) {
+        if (!Audio131259_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist
                     .isExpandable(this,
                             R.array.Audio131259_track_types,
@@ -1545,7 +1560,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built directly from the resource arrays, and the
                 // list is bound at once without the manager.
                 playlist = new PlaylistBuilder(this)
-                        .setPath(PLAYLIST_SAVE_DIR)
+                        .setName(PLAYLIST_SAVE_DIR)
                         .addTracks(
                                 this,
                                 R.array.Audio131259_track_files,
@@ -1688,8 +1703,8 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem
                         .getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -2223,7 +2238,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
 
-        ThemeUtils.refreshActionBar(actionBar, themeId);
+        ThemeUtils.applyActionBarTheme(actionBar, themeId);
 
         // Read again on every start so preference changes take effect.
         playerType = PodcastPreferences.getPlayerType(
@@ -2245,6 +2260,8 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
 
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), audioCacheConnection,
+                Context.BIND_AUTO_CREATE);
 
         // Hook up to listen to broadcast notifications.
         if (audioServiceReceiver == null) {
@@ -2305,7 +2322,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
         // An expandable playlist that is not yet saved is written before stopping, so a later
         // restart can load it.
         if (playlistIsExpandable) {
-            if (!Audio131259_PlaylistManager.isSaved(this)) {
+            if (!Audio131259_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2322,6 +2339,9 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(audioCacheConnection);
+        audioCacheService = null;
+        cacheServiceBound = false;
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2422,17 +2442,17 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && playlist != null) {
             Playlist svcPlaylist = activity.audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
                 // An identical playlist needs no index fix and only gets the playback state
                 // copied.
-                if (!svcPlaylist.isIdentical(activity.playlist)) {
+                if (!svcPlaylist.isIdenticalTo(activity.playlist)) {
                     if (!svcPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int index = svcPlaylist.getCurrentIndex();
                     // The service's index is trusted only when it points at the item the service
                     // is actually playing.
-                    if (index == -1 || !AudioItem.matches(svcPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(svcPlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
@@ -2464,7 +2484,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio131259 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     static boolean checkNewHtml(Audio131259 activity, String html) {
@@ -2491,7 +2511,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
 
     static void stopTimeBlink(Audio131259 activity) {
         if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.stop();
+            activity.loadingIndicator.stopBlinking();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2508,7 +2528,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
 
     static void startTimeBlink(Audio131259 activity) {
         if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.start();
+            activity.loadingIndicator.startBlinking();
         }
     }
 

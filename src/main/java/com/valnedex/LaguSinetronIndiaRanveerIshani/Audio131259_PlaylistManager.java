@@ -44,7 +44,7 @@ public class Audio131259_PlaylistManager extends IntentService {
    static PlaylistStatus getStatus(ContextWrapper context) {
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
       
-      SharedPreferences prefs = context.getSharedPreferences("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio131259.PlaylistManager", SharedPreferences.MODE_PRIVATE);
+      SharedPreferences prefs = context.getSharedPreferences("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio131259.PlaylistManager", ContextWrapper.MODE_PRIVATE);
       if (prefs != null && prefs.contains("STATUS")) {
          status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
       }
@@ -202,9 +202,6 @@ public class Audio131259_PlaylistManager extends IntentService {
                            // from the four resource arrays.
                            expandedPlaylist = playlistBuilder
                                .addTracks(playlist.getTracks())
-                               .set(playlist.getAuthor())
-                               .set(playlist.getDescription())
-                               .set(playlist.getImage())
                                .addTracks(files, titles, descriptions, types)
                                .build();
                         }
@@ -300,7 +297,7 @@ public class Audio131259_PlaylistManager extends IntentService {
       if (status != PlaylistStatus.SAVING) {
           // While status is SAVING the file task is left to finish. Otherwise a running load or
           // save is stopped by setting its state.
-          if ((playlistFile != null) && (playlistFile.isLoading() || playlistFile.isSaving())) {
+          if ((playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning())) {
             playlistFile.state = TaskState.CANCELLED;
           }
       }
@@ -354,10 +351,10 @@ public class Audio131259_PlaylistManager extends IntentService {
          try {
             // Taken before load(), so the time spent reading the file does not add to its age.
             long now = System.currentTimeMillis();
-            playlistFile.load(this, filename);
+            playlistFile.readFromFile(this, filename);
             
-            if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-               long fileAge = now - playlistFile.timestamp;
+            if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+               long fileAge = now - playlistFile.savedAtMillis;
                // A maxAge of zero or less turns the age check off. A negative age means the file's
                // timestamp is later than now, which also counts as stale. With the default of 24 ×
                // 60 × 60 × 1000 = 86,400,000 ms, a timestamp of 10,000,000 and now of 100,000,000
@@ -365,7 +362,7 @@ public class Audio131259_PlaylistManager extends IntentService {
                if ( maxAge  > 0 && ((fileAge < 0) || (fileAge > maxAge))) {
                   setStatus(PlaylistStatus.STALE);
                } else {
-                  playlist = playlistFile.getPlaylist(this);
+                  playlist = playlistFile.toPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
                }
             }
@@ -387,7 +384,7 @@ public class Audio131259_PlaylistManager extends IntentService {
 	         playlistFile = new PlaylistFile(playlist);
 	         if (playlistFile != null) {
 	            try {
-	               playlistFile.save(this, filename);
+	               playlistFile.writeToFile(this, filename);
 	               setStatus(PlaylistStatus.SAVED);
 	               Intent broadcastIntent = new Intent();
 	               broadcastIntent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio131259.PlaylistManager.broadcast.PLAYLIST_SAVED");

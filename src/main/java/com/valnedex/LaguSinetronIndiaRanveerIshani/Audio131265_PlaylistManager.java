@@ -237,13 +237,9 @@ public class Audio131265_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                // The builder is seeded with the loaded playlist's tracks, titles,
-                                // descriptions and types before the resource arrays go to
-                                // addTracks.
-                                playlist = expander.setTracks(loadedPlaylist.getTracks()).
-                                        add(loadedPlaylist.getTitles()).
-                                        add(loadedPlaylist.getDescriptions()).
-                                        add(loadedPlaylist.getTrackTypes()).
+                                // The builder is seeded with the loaded playlist's tracks before the
+                                // resource arrays go to addTracks.
+                                playlist = expander.addTracks(loadedPlaylist.getTracks()).
                                         addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }

@@ -23,7 +23,7 @@ public class Audio131541$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Whether the service has no playlist or already uses this one
 			boolean playing = activity.audioService != null 
 					&& (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// playing was worked out above against the old playlist, before the swap below.
 			Playlist p;
 			// The stored modes override whatever the loaded playlist carries.
@@ -44,7 +44,7 @@ public class Audio131541$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.update();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist()) {
@@ -61,7 +61,7 @@ public class Audio131541$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Whether the service has no playlist or already uses this one
 			boolean playing = activity.audioService != null 
 					&& (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// As for a loaded playlist, playing refers to the playlist held before the swap.
 			Playlist p;
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -78,7 +78,7 @@ public class Audio131541$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.update();
 				}
 			}
 

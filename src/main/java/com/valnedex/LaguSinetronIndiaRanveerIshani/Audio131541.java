@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private LoadTask pendingLoadTask;
+	private PrimaryCacheSyncTask pendingLoadTask;
 	
 	private View trackInfoView;	
 	int trackInfoScrollY; 
@@ -156,7 +157,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	
  
 	/**
-	 * Example: title "Song", episode "E1", season "S2", no year gives "Song (E1, S2)". The track
+	 * Example: title "Song", artist "A", album "B", no year gives "Song (A, B)". The track
 	 * URI follows when shouldShareUri is set. Without a title only the URI is used, and the
 	 * bracket and share steps are skipped. With neither, the result is listening_to around an
 	 * empty string.
@@ -167,8 +168,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			txt = audioItem.getTitle();
 			if (txt != null && txt.length() > 0) {
-				String episode = audioItem.getEpisode();
-				String season = audioItem.getSeason();
+				String episode = audioItem.getArtist();
+				String season = audioItem.getAlbum();
 				String year = audioItem.getYear();
 				boolean hasEpisode = episode != null && episode.length() > 0;
 				boolean hasSeason = season != null && season.length() > 0;
@@ -237,7 +238,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// The live stream check runs before the phone check, so a live stream never
 					// reaches SetRingtoneService.
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						// Live stream
 						Toast.makeText(
  
@@ -321,13 +322,27 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			// Plays track 0 only when the service is idle, or is active on another playlist. The
 			// flag is cleared so this happens once.
 			if (pendingPlaybackSync && playlist != null && audioService != null) {
-				boolean playingCurrent = playlist.isSameAs(audioService.getPlaylist());	
+				boolean playingCurrent = playlist.isSamePlaylist(audioService.getPlaylist());	
 				if (audioService.isIdle() ||
 						(audioService.isActive() && !playingCurrent)) {
 					playTrackAt(0);
 				}
 				pendingPlaybackSync = false;
 			}
+
+			startCacheSync();
+		}
+	}
+
+	/**
+	 * Starts the cache sync once the playlist and the cache service are both present; onStop
+	 * cancels it.
+	 */
+	final void startCacheSync() {
+		if (pendingLoadTask == null && playlist != null && audioCacheService != null) {
+			pendingLoadTask = new PrimaryCacheSyncTask();
+			pendingLoadTask.audio = this;
+			pendingLoadTask.execute();
 		}
 	}
 
@@ -339,9 +354,9 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		// metadata".
 		if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (streamMetadata.getSongTitle().length() > 0) {
+			if (streamMetadata.getCurrentSong().length() > 0) {
 				// Example: item "Radio" with song "Tune" gives "Radio", a blank line, then "Tune".
-				trackInfoTitle = item.getTitle() + newline + newline + streamMetadata.getSongTitle();
+				trackInfoTitle = item.getTitle() + newline + newline + streamMetadata.getCurrentSong();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -392,7 +407,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -405,7 +420,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 				Playlist.checkState();
 				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					// Returns before setPlaylist, so the service keeps its own unrelated playlist.
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -432,7 +447,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.update();
 		}
 	}
 	
@@ -616,8 +631,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
     	if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setResumePending(false);
+				audioService.update();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
@@ -800,7 +815,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
                 ed.putInt("listIndex", index);
                 ed.putInt("listTop", top);
                 if (playlist != null) {
-                    ed.putString("playerState", playlist.getPlayerState().name());
+                    ed.putString("playerState", playlist.getPlaybackState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 ed.commit();
@@ -809,12 +824,12 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
     }
 
 	/**
-	 * False when there is no service or no playlist. The check uses isSameAs, not identity.
+	 * False when there is no service or no playlist. The check uses isSamePlaylist, not identity.
 	 */
 	final boolean isPlayingCurrentPlaylist() {
 		boolean isPlayingCurrent = false;
 		if (audioService != null && playlist != null) {
-			isPlayingCurrent = playlist.isSameAs(audioService.getPlaylist());			
+			isPlayingCurrent = playlist.isSamePlaylist(audioService.getPlaylist());			
 		}
 		return isPlayingCurrent;
 	}
@@ -854,7 +869,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			message = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {            
-            message = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
+            message = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
         }
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
@@ -990,7 +1005,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
             	if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.update();
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist the service is asked for index 0.
 					intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1111,11 +1126,11 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
             	// Pause and stop act only when the service plays this playlist and the position is
             	// its current track.
             	if (audioService != null && playlist != null) {
-					playingCurrentPl = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					playingCurrentPl = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 				}
             	if (playingCurrentPl) {
-            		audioService.refresh();
-            		audioService.setResumePending(false);
+            		audioService.update();
+            		audioService.setAutoResume(false);
             		Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             		startService(intent);
             	}
@@ -1126,11 +1141,11 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
             	playlist = this.playlist;
             	playingCurrentPl = false;
             	if (audioService != null && playlist != null) {
-            		playingCurrentPl = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+            		playingCurrentPl = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
             	}
             	if (playingCurrentPl) {
-            		audioService.refresh();
-            		audioService.setResumePending(false);
+            		audioService.update();
+            		audioService.setAutoResume(false);
             		Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             		startService(intent);
 				}
@@ -1141,7 +1156,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
             	if (playlist != null) {
             		audioItem = playlist.getItem(position);
             		if (audioItem != null) {
-            			audioItem.getType().isLiveStream();
+            			audioItem.getTrackType().isLiveStream();
         				// onPrepareDialog reads this item and starts the fetch when the progress
         				// dialog is shown.
         				pendingTrackInfoItem = audioItem;
@@ -1156,11 +1171,11 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
             	if (playlist != null) {
 					audioItem = playlist.getItem(position);
 					// Live streams and items that are not cacheable are ignored.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// The third argument matches the AUTOPLAY extra used without a
 							// connected cache service: true here, false for group 12.
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.requestDownload(audioItem.getUri(), false, true);
 						} else {
 							// Without a connected cache service, the request goes through the
 							// application context.
@@ -1182,9 +1197,9 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
             	playlist = this.playlist;
             	if (playlist != null) {
 					audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.requestDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.action.DOWNLOAD", 
@@ -1213,21 +1228,21 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
                 // Restart the (cached) file
             	playlist = this.playlist;
             	if (audioService != null && playlist != null) {
-            		playingCurrentPl = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+            		playingCurrentPl = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
             		boolean restart = false;
             		// For the current track, playback seeks to 0 and the saved position resets.
             		// For any other track, only the saved position resets, and only if the cache
             		// service is connected.
             		if (playingCurrentPl) {
-            			audioService.refresh();
-            			audioService.setResumePending(false);
+            			audioService.update();
+            			audioService.setAutoResume(false);
             			audioService.seekTo(0);
             			if (audioCacheService != null) {
-    						audioCacheService.savePosition(playlist.getUriAt(position), 0);
+    						audioCacheService.setProgress(playlist.getTrackUri(position), 0);
     					}
     					restart = true;
             		} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getUriAt(position), 0);
+						audioCacheService.setProgress(playlist.getTrackUri(position), 0);
 						restart = true;
 					}
 
@@ -1248,7 +1263,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.action.DELETE", 
@@ -1273,7 +1288,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 							// Falls back to the app name when the label is empty.
 							if (msg.length() == 0) {
 								msg = getString(R.string.listening_to, 
-										ThemeUtils.getAppName(this, themeId));
+										ThemeUtils.getAppTitle(this, themeId));
 							}
 							sendIntent = new Intent();
 							sendIntent.setAction(Intent.ACTION_SEND);
@@ -1404,7 +1419,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, sActionBarHelper.getLogo(this, "list"));
+			ThemeUtils.setupActionBar(actionBar, false, sActionBarHelper.getActionBarStyle(this, "list"));
 			ThemeUtils.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1578,7 +1593,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_BUSY:
-			dialog = DialogFactory.createBusyDialog(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1589,8 +1604,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new OkClickListener(this));
-			builder.setOnCancelListener(new DialogCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new PrimaryDialogDismissListener(this));
+			builder.setOnCancelListener(new PrimaryPlaybackCancelListener(this));
 			dialog = builder.create();
 			break;
 
@@ -1598,7 +1613,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new PrimaryLoadCancelListener(this));
 			dialog = progressDialog;
 			break;
 
@@ -1620,8 +1635,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider = 
                         (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                	shareActionProvider.a("share_history.xml");
-	                shareActionProvider.a(createShareIntent());
+                	shareActionProvider.setShareHistoryFileName("share_history.xml");
+	                shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
 		} else {
@@ -1907,7 +1922,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 								(ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (infoScrollView != null) {
 							// Posted so the scroll runs after the view has laid out the new text.
-							infoScrollView.post(new ScrollToEndRunnable(this, infoScrollView));
+							infoScrollView.post(new PrimaryScrollRunnable(this, infoScrollView));
 						}
 	                }
 				} else {
@@ -1925,12 +1940,12 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_GET_TRACK_INFO) {
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A URI equal to lastBadHtml gets the dialog without stream metadata and
 					// without a fetch.
 					if (isNewBadHtml(item.getUri())) {
 						pendingTrackInfoItem = item;
-						LiveInfoCallback callback = new LiveInfoCallback(this, item);
+						PrimaryTrackLoadListener callback = new PrimaryTrackLoadListener(this, item);
 						LiveInfoTask task = new LiveInfoTask(callback);
 						// Kept so onDestroy can cancel it.
 						this.trackInfoTask = task; // For cancellation
@@ -1942,7 +1957,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					// Not live: asset or remote audio file
 					pendingTrackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					PrimaryTrackInfoCallback callback = new PrimaryTrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						// Asset file
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -1964,7 +1979,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								Runnable r = new TrackInfoErrorRunnable(this, item);
+								Runnable r = new PrimaryTrackStartRunnable(this, item);
 								handler.post(r);
 							}
 						}
@@ -1976,9 +1991,9 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else {
-				// No pending item, as after recreation without one, posts NoItemRunnable.
+				// No pending item, as after recreation without one, posts the error runnable.
 				if (handler != null) {
-					Runnable r = new NoItemRunnable(this);
+					Runnable r = new PrimaryTrackInfoErrorRunnable(this);
 					handler.post(r);
 				}
 			}
@@ -2132,6 +2147,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 					audioServiceConnection, 
 					Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), pendingServiceConnection,
+				Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// nulls the field, so the pairs stay balanced.
@@ -2199,6 +2216,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(pendingServiceConnection);
+		audioCacheService = null;
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

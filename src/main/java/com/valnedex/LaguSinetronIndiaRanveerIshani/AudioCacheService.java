@@ -68,8 +68,8 @@ public class AudioCacheService extends Service implements CacheStore {
    }
 
    @Override
-   public final String getCacheDir() {
-      return this.cache != null?this.cache.getCacheDir():"";
+   public final String getCacheFolder() {
+      return this.cache != null?this.cache.getCacheFolder():"";
    }
 
    @Override
@@ -378,7 +378,7 @@ public class AudioCacheService extends Service implements CacheStore {
                   // The entry stays QUEUED until FileDownloader reports DOWNLOADING, and
                   // cancelDownload leaves QUEUED entries alone.
                   this.cache.setStatus(address, CacheState.QUEUED);
-                  (new File(this.cache.getCacheDir())).mkdirs();
+                  (new File(this.cache.getCacheFolder())).mkdirs();
                   String path = this.cache.generatePath(address);
                   this.cache.setPath(address, path);
                   Intent intent = new Intent(this, FileDownloader.class);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class PrimaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 
-    Audio117889 audio;
+    Audio131541 audio;
 
     @Override
     protected Boolean doInBackground(Void... params) {
@@ -38,16 +38,16 @@ final class PrimaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     boolean isCurrentItem = item.isSameAs(playerItem);
                     boolean hasItem = audio.audioCacheService.hasItem(key);
                     if (hasItem) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(key);
                         // A saved entry is unmarked as downloaded when caching is off or
-                        // shouldSaveTrack rejects its key.
+                        // its cached file is gone.
                         if (cacheItem.isSaved()) {
                             boolean shouldSave = cacheEnabled
-                                    && audio.shouldSaveTrack(key);
+                                    && audio.isCachedFile(key);
                             if (!shouldSave) {
                                 changes = true;
                                 audio.audioCacheService.setDownloaded(key, false);
@@ -58,15 +58,15 @@ final class PrimaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                         // In Wi-Fi-only mode, queued entries are requested again unless they no
                         // longer need caching or are local.
                         if (cacheWifiOnly && info == CacheState.QUEUED) {
-                            if (item.needsCaching() && !item.getSettings().isLocal()) {
-                                audio.audioCacheService.requestDownload(item.getKey(), false, false);
+                            if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                audio.audioCacheService.requestDownload(item.getUri(), false, false);
                             }
                         } else if (info == CacheState.PLAYING || info == CacheState.STREAMING) {
                             // Stale PLAYING or STREAMING marks are reset to STOPPED on every row
                             // except the player's current one.
                             if (!isSave || !isCurrentItem) {
                                 changes = true;
-                                audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                             }
                         }
                     }
@@ -77,14 +77,14 @@ final class PrimaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
                                 changes = true;
-                                audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                             } else {
                                 changes = true;
-                                audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                             }
                         } else if (audio.audioService.isPaused()) {
                             changes = true;
-                            audio.audioCacheService.setState(key, CacheState.PAUSED);
+                            audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                         }
                     }
                 }
@@ -96,12 +96,12 @@ final class PrimaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     if (audio.audioCacheService.hasItem(key)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(key);
                         if (cacheItem.isSaved()) {
                             boolean shouldSave = cacheEnabled
-                                    && audio.shouldSaveTrack(key);
+                                    && audio.isCachedFile(key);
                             if (!shouldSave) {
                                 changes = true;
                                 audio.audioCacheService.setDownloaded(key, false);

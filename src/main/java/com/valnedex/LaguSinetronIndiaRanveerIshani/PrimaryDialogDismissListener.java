@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class PrimaryDialogDismissListener implements DialogInterface.OnClickListener {
 
-    final Audio117889 audio;
+    final Audio131541 audio;
 
-    PrimaryDialogDismissListener(Audio117889 audio) {
+    PrimaryDialogDismissListener(Audio131541 audio) {
         this.audio = audio;
     }
 

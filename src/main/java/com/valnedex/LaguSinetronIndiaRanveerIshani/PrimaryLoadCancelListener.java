@@ -4,20 +4,20 @@ import android.content.DialogInterface;
 
 final class PrimaryLoadCancelListener implements DialogInterface.OnCancelListener {
 
-    final Audio117889 audio;
+    final Audio131541 audio;
 
-    PrimaryLoadCancelListener(Audio117889 audio) {
+    PrimaryLoadCancelListener(Audio131541 audio) {
         this.audio = audio;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Does nothing without a trackInfoTask. Otherwise the task is cancelled, and locks,
-        // timeout and dialog 3 are released.
+        // Does nothing without a trackInfoTask. Otherwise the task is cancelled, and the task, the
+        // pending item and dialog 3 are released.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            audio.releaseLocks();
-            audio.cancelTimeout();
+            audio.trackInfoTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

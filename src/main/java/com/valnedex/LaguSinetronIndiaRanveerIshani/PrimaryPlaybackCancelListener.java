@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class PrimaryPlaybackCancelListener implements DialogInterface.OnCancelListener {
 
-    final Audio117889 audio;
+    final Audio131541 audio;
 
-    PrimaryPlaybackCancelListener(Audio117889 audio) {
+    PrimaryPlaybackCancelListener(Audio131541 audio) {
         this.audio = audio;
     }
 

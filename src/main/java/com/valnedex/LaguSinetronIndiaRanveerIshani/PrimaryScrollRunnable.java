@@ -7,11 +7,11 @@ import android.widget.ScrollView;
  */
 final class PrimaryScrollRunnable implements Runnable {
 
-    final Audio117889 audio;
+    final Audio131541 audio;
 
     final ScrollView scrollView;
 
-    PrimaryScrollRunnable(Audio117889 audio, ScrollView scrollView) {
+    PrimaryScrollRunnable(Audio131541 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }

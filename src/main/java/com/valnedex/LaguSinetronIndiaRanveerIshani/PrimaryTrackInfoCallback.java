@@ -5,20 +5,19 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
  */
 final class PrimaryTrackInfoCallback implements TrackInfoListener {
 
-    final Audio117889 audio;
+    final Audio131541 audio;
 
     final AudioItem item;
 
-    PrimaryTrackInfoCallback(Audio117889 audio, AudioItem item) {
+    PrimaryTrackInfoCallback(Audio131541 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
     public void onTrackInfoReceived(TrackInfo trackInfo) {
-        // Dialog 3 and the timeout are cleared first, so neither outlasts the result.
+        // Dialog 3 is cleared first, so it does not outlast the result.
         audio.removeDialog(3);
-        audio.cancelTimeout();
 
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
@@ -32,12 +31,13 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        // All fields must be set before the content is built. Locks are released only after that.
-        audio.buildTrackInfoContent();
+        // All fields are set and the scroll reset before the task and pending item are released.
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.releaseLocks();
+        audio.trackInfoTask = null;
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 }

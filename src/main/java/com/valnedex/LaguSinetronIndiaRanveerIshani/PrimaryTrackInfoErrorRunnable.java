@@ -3,13 +3,13 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast. The timeout and locks are left untouched.
+ * Closes dialog 3 and shows a long toast. The task and the pending item are left untouched.
  */
 final class PrimaryTrackInfoErrorRunnable implements Runnable {
 
-    final Audio117889 audio;
+    final Audio131541 audio;
 
-    PrimaryTrackInfoErrorRunnable(Audio117889 audio) {
+    PrimaryTrackInfoErrorRunnable(Audio131541 audio) {
         this.audio = audio;
     }
 

@@ -1,23 +1,23 @@
 package com.valnedex.LaguSinetronIndiaRanveerIshani;
 
 /**
- * Forwards load results for this one item to Audio117889. Only error codes -3 and -1 have any
+ * Forwards load results for this one item to Audio131541. Only error codes -3 and -1 have any
  * effect.
  */
 final class PrimaryTrackLoadListener implements PlayerEventListener {
 
-    final Audio117889 audio;
+    final Audio131541 audio;
 
     final AudioItem item;
 
-    PrimaryTrackLoadListener(Audio117889 audio, AudioItem item) {
+    PrimaryTrackLoadListener(Audio131541 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
     public void onTrackLoaded(final StreamMetadata trackData) {
-        audio.playTrackAfterLoad(item, trackData);
+        audio.showTrackInfo(item, trackData);
     }
 
     @Override
@@ -31,7 +31,7 @@ final class PrimaryTrackLoadListener implements PlayerEventListener {
 
                 // Codes -3 and -1 both store the failing page in lastBad7Html. Every other code is
                 // dropped.
-                audio.lastBad7Html = page;
+                audio.lastBadHtml = page;
                 break;
         }
     }

@@ -5,11 +5,11 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
  */
 final class PrimaryTrackStartRunnable implements Runnable {
 
-    final Audio117889 audio;
+    final Audio131541 audio;
 
     final AudioItem item;
 
-    PrimaryTrackStartRunnable(Audio117889 audio, AudioItem item) {
+    PrimaryTrackStartRunnable(Audio131541 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -17,18 +17,18 @@ final class PrimaryTrackStartRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        audio.cancelTimeout();
-        // Here locks are released before the fields are filled, not after the build.
-        audio.releaseLocks();
+        // Here the task and pending item are released before the fields are filled.
+        audio.trackInfoTask = null;
+        audio.pendingTrackInfoItem = null;
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        audio.buildTrackInfoContent();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

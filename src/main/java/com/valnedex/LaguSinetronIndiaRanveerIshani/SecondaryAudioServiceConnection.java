@@ -20,9 +20,9 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
 
         audio.updatePlaybackUi();
 
-        // A paused service still gets the app notification when this screen connects.
+        // A paused service makes the current time blink when this screen connects.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.showAppNotification();
+            Audio131259.startTimeBlink(audio);
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -33,13 +33,10 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
             // screen's playlist and adapter instead.
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.setIndex(Audio131259.getTag());
+                audio.audioService.update();
             } else if (audio.playlist.differsFrom(serviceList)) {
                 audio.playlist = serviceList;
-                // Both branches reload before setIndex.
-                audio.audioService.reload();
-                audio.audioService.setIndex(Audio131259.getTag());
+                audio.audioService.update();
 
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
                 if (playlistAdapter != null) {
@@ -47,15 +44,15 @@ final class SecondaryAudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            // Pending auto-play runs only when a playlist exists. attemptAutoStart below always
-            // runs.
+            // Pending auto-play runs only when a playlist exists. The pending request below is
+            // always cleared.
             if (audio.pendingAutoPlay) {
-                audio.triggerPlaybackActivation();
-                audio.savePlaybackClue();
+                Audio131259.playFirstTrack(audio);
+                Audio131259.clearAutoPlay(audio);
             }
         }
 
-        audio.attemptAutoStart();
+        Audio131259.clearPendingRequest(audio);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
 import android.view.View;
 
 /**
- * Each run toggles currentTimeView using pendingInit as the phase. A null view leaves everything
+ * Each run toggles currentTimeView using pendingRestart as the phase. A null view leaves everything
  * unchanged.
  */
 final class SecondaryBlinkRunnable implements Runnable {
@@ -17,13 +17,13 @@ final class SecondaryBlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (audio.currentTimeView != null) {
-            if (audio.pendingInit) {
+            if (audio.pendingRestart) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            audio.pendingInit = !audio.pendingInit;
+            audio.pendingRestart = !audio.pendingRestart;
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * serviceReady mirrors the cache service binding.
+ * cacheServiceBound mirrors the cache service binding.
  */
 final class SecondaryCacheServiceConnection implements ServiceConnection {
 
@@ -20,15 +20,16 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
 
         audio.audioCacheService = (AudioCacheService) binder.getService();
-        audio.serviceReady = true;
+        audio.cacheServiceBound = true;
         // Each connect selects the item named Audio131259_cache.dat.
         audio.audioCacheService.selectItem("Audio131259_cache.dat");
+        audio.startCacheSync();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before detaching, so it is already false during the detach.
-        audio.serviceReady = false;
-        audio.detachFromCacheService();
+        audio.cacheServiceBound = false;
+        audio.audioCacheService = null;
     }
 }

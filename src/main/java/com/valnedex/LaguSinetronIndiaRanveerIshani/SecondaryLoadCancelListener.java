@@ -12,12 +12,12 @@ final class SecondaryLoadCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Does nothing without a trackInfoTask. Otherwise the task is cancelled, and locks,
-        // timeout and dialog 3 are released.
+        // Does nothing without a trackInfoTask. Otherwise the task is cancelled, and the task, the
+        // pending item and dialog 3 are released.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            audio.releaseLocks();
-            audio.cancelTimeout();
+            Audio131259.clearTrackInfoTask(audio);
+            Audio131259.clearPendingItem(audio);
             audio.removeDialog(3);
         }
     }

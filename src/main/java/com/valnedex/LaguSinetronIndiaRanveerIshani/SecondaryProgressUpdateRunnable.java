@@ -16,11 +16,11 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
         }
 
         if (audio.seekBar != null) {
-            int position = audio.audioService.getPosition();
+            int position = audio.audioService.getCurrentPosition();
             // A position of -1 still goes to the seek bar but is shown as 0:00.
             if (position != -1) {
                 audio.seekBar.setProgress(position);
-                audio.setCurrentTime(Audio131259.formatMilliseconds(position));
+                audio.setCurrentTime(Audio131259.formatTime(position));
             } else {
                 audio.seekBar.setProgress(position);
                 audio.setCurrentTime("0:00");

@@ -21,7 +21,7 @@ final class SecondarySeekBarListener implements SeekBar.OnSeekBarChangeListener 
 
             // The time label follows the drag even when the service plays another playlist and is
             // not seeked.
-            audio.setCurrentTime(Audio131259.formatMilliseconds(progress));
+            audio.setCurrentTime(Audio131259.formatTime(progress));
         }
     }
 

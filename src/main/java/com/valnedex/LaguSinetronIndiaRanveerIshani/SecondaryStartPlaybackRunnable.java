@@ -1,8 +1,8 @@
 package com.valnedex.LaguSinetronIndiaRanveerIshani;
 
 /**
- * Fills the fields from trackData before building the content. It shows dialog 2, and only then
- * reports the key through onTrackChanged.
+ * Fills the fields from trackData and resets the scroll for the new content before it shows
+ * dialog 2.
  */
 final class SecondaryStartPlaybackRunnable implements Runnable {
 
@@ -21,10 +21,9 @@ final class SecondaryStartPlaybackRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        audio.fillTrackInfo(item, trackData);
-        audio.buildTrackInfoContent();
+        Audio131259.applyTrackInfo(audio, item, trackData);
+        Audio131259.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.onTrackChanged(item.getKey());
     }
 }

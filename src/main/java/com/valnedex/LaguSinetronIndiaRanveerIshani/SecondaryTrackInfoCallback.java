@@ -16,9 +16,8 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener {
 
     @Override
     public void onTrackInfoReceived(TrackInfo trackInfo) {
-        // Dialog 3 and the timeout are cleared first, so neither outlasts the result.
+        // Dialog 3 is cleared first, so it does not outlast the result.
         audio.removeDialog(3);
-        audio.cancelTimeout();
 
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
@@ -32,12 +31,13 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        // All fields must be set before the content is built. Locks are released only after that.
-        audio.buildTrackInfoContent();
+        // All fields are set and the scroll reset before the task and pending item are released.
+        Audio131259.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        audio.releaseLocks();
+        Audio131259.clearTrackInfoTask(audio);
+        Audio131259.clearPendingItem(audio);
         audio.showDialog(2);
     }
 }

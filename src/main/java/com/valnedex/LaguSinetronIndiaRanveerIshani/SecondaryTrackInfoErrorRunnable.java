@@ -3,7 +3,7 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast. The timeout and locks are left untouched.
+ * Closes dialog 3 and shows a long toast. The task and the pending item are left untouched.
  */
 final class SecondaryTrackInfoErrorRunnable implements Runnable {
 

@@ -17,7 +17,7 @@ final class SecondaryTrackLoadListener implements PlayerEventListener {
 
     @Override
     public void onTrackLoaded(final StreamMetadata trackData) {
-        audio.playTrackAfterLoad(item, trackData);
+        Audio131259.postTrackInfo(audio, item, trackData);
     }
 
     @Override

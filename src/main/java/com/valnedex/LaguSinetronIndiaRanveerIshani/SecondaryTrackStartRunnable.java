@@ -17,18 +17,18 @@ final class SecondaryTrackStartRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        audio.cancelTimeout();
-        // Here locks are released before the fields are filled, not after the build.
-        audio.releaseLocks();
+        // Here the task and pending item are released before the fields are filled.
+        Audio131259.clearTrackInfoTask(audio);
+        Audio131259.clearPendingItem(audio);
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        audio.buildTrackInfoContent();
+        Audio131259.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -1,0 +1,29 @@
+package com.valnedex.LaguSinetronIndiaRanveerIshani;
+
+import android.view.View;
+
+/**
+ * Each run toggles currentTimeView using unusedFlag as the phase. A null view leaves everything
+ * unchanged.
+ */
+final class ProgressListener implements Runnable {
+
+    final Audio131541 audio;
+
+    ProgressListener(Audio131541 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void run() {
+        if (audio.currentTimeView != null) {
+            if (audio.unusedFlag) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+
+            audio.unusedFlag = !audio.unusedFlag;
+        }
+    }
+}
