@@ -1573,6 +1573,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                         .setOwner(this.getClass().getName()).build();
 
                 updateListAdapter(listView);
+                updateIndicators(this);
             }
         } else {
             // While the manager is running, a recreated activity keeps the expandable flag from

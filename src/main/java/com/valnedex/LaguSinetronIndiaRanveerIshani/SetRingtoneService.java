@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -53,13 +54,19 @@ public class SetRingtoneService extends IntentService {
         int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 
         try {
-            File file = copyToPublicFolder(item, folder, type);
-            String path = file.getAbsolutePath();
+            String directoryName;
+            if (type == RingtoneManager.TYPE_NOTIFICATION) {
+                directoryName = Environment.DIRECTORY_NOTIFICATIONS;
+            } else if (type == RingtoneManager.TYPE_ALARM) {
+                directoryName = Environment.DIRECTORY_ALARMS;
+            } else {
+                directoryName = Environment.DIRECTORY_RINGTONES;
+            }
+            String name = Uri.parse(item.getUri()).getLastPathSegment();
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, path);
             values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            String mimeType = URLConnection.guessContentTypeFromName(file.getName());
+            String mimeType = URLConnection.guessContentTypeFromName(name);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE,
                     type == RingtoneManager.TYPE_RINGTONE);
@@ -67,10 +74,31 @@ public class SetRingtoneService extends IntentService {
                     type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 
-            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(path),
-                    values);
-            if (uri == null) {
-                throw new IOException("Media store refused " + path);
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // Scoped storage: the media store refuses _data from apps. It places the file
+                // under RELATIVE_PATH of the public storage, and the copy is written through the
+                // returned URI.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryName);
+                uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        values);
+                if (uri == null) {
+                    throw new IOException("Media store refused " + name);
+                }
+                copyTrack(item, folder, getContentResolver().openOutputStream(uri));
+            } else {
+                File directory = Environment.getExternalStoragePublicDirectory(directoryName);
+                directory.mkdirs();
+                File file = new File(directory, name);
+                copyTrack(item, folder, new FileOutputStream(file));
+                String path = file.getAbsolutePath();
+                values.put(MediaStore.MediaColumns.DATA, path);
+                uri = getContentResolver().insert(
+                        MediaStore.Audio.Media.getContentUriForPath(path), values);
+                if (uri == null) {
+                    throw new IOException("Media store refused " + path);
+                }
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
         } catch (IOException | RuntimeException e) {
@@ -89,58 +117,40 @@ public class SetRingtoneService extends IntentService {
     }
 
     /**
-     * Writes the track into the public folder for the type, named after the last segment of the
-     * item's URI, and returns the file.
+     * Writes the track to out and closes it. An asset is read from the playlist's asset folder,
+     * anything else is downloaded from its URI.
      */
-    private File copyToPublicFolder(AudioItem item, String folder, int type) throws IOException {
-        String directoryName;
-        if (type == RingtoneManager.TYPE_NOTIFICATION) {
-            directoryName = Environment.DIRECTORY_NOTIFICATIONS;
-        } else if (type == RingtoneManager.TYPE_ALARM) {
-            directoryName = Environment.DIRECTORY_ALARMS;
-        } else {
-            directoryName = Environment.DIRECTORY_RINGTONES;
-        }
-        File directory = Environment.getExternalStoragePublicDirectory(directoryName);
-        directory.mkdirs();
-
+    private void copyTrack(AudioItem item, String folder, OutputStream out) throws IOException {
         String uri = item.getUri();
-        File file = new File(directory, Uri.parse(uri).getLastPathSegment());
-
         HttpURLConnection connection = null;
-        InputStream in;
-        if (item.isAsset()) {
-            String assetPath = (folder != null && !"".equals(folder)) ? folder + "/" + uri : uri;
-            in = getAssets().open(assetPath);
-        } else {
-            connection = (HttpURLConnection) new URL(uri).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
-            int status = connection.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
-                connection.disconnect();
-                throw new IOException("HTTP " + status + " for " + uri);
-            }
-            in = connection.getInputStream();
-        }
-
+        InputStream in = null;
         try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
+            if (item.isAsset()) {
+                String assetPath = (folder != null && !"".equals(folder)) ? folder + "/" + uri : uri;
+                in = getAssets().open(assetPath);
+            } else {
+                connection = (HttpURLConnection) new URL(uri).openConnection();
+                connection.setConnectTimeout(TIMEOUT_MILLIS);
+                connection.setReadTimeout(TIMEOUT_MILLIS);
+                int status = connection.getResponseCode();
+                if (status != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + status + " for " + uri);
                 }
-            } finally {
-                out.close();
+                in = connection.getInputStream();
+            }
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
             }
         } finally {
-            in.close();
+            out.close();
+            if (in != null) {
+                in.close();
+            }
             if (connection != null) {
                 connection.disconnect();
             }
         }
-        return file;
     }
 }

@@ -1,24 +1,41 @@
 package com.valnedex.LaguSinetronIndiaRanveerIshani;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
+import android.widget.ListAdapter;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -77,6 +94,49 @@ final class AppHost {
         settle();
     }
 
+    /**
+     * Long-presses list row `row` as a user does and returns the entries of the context menu
+     * dialog Android shows.
+     */
+    List<String> openContextMenu(ListActivity screen, int row) {
+        screen.getListView().getChildAt(row).performLongClick();
+        ListAdapter entries = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < entries.getCount(); i++) {
+            titles.add(entries.getItem(i).toString());
+        }
+        return titles;
+    }
+
+    /**
+     * Long-presses list row `row` and taps the context menu entry titled `title`; not settled.
+     */
+    void contextMenu(ListActivity screen, int row, int title) {
+        int index = openContextMenu(screen, row).indexOf(screen.getString(title));
+        if (index < 0) {
+            throw new AssertionError("no context menu entry " + screen.getString(title));
+        }
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(index);
+    }
+
+    /**
+     * Creates and prepares the screen's options menu as its window does.
+     */
+    Menu optionsMenu(Activity screen) {
+        Menu menu = new MenuBuilder(screen);
+        screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /**
+     * Taps item `id` of an options menu as the window does; not settled.
+     */
+    void optionsItem(Activity screen, Menu menu, int id) {
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+    }
+
     void run(Intent intent) {
         String name = intent.getComponent().getClassName();
         try {
@@ -95,6 +155,41 @@ final class AppHost {
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Android's managed dialogs for every test (registered in robolectric.properties): showDialog
+     * runs onPrepareDialog on every show, removeDialog dismisses, and saved state restores them.
+     * Robolectric's ShadowActivity keeps its own map instead, which does none of the three.
+     */
+    @Implements(Activity.class)
+    public static class ManagedDialogs extends ShadowActivity {
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            return reflector(Real.class, realActivity).showDialog(id, args);
+        }
+
+        @Implementation
+        protected void dismissDialog(int id) {
+            reflector(Real.class, realActivity).dismissDialog(id);
+        }
+
+        @Implementation
+        protected void removeDialog(int id) {
+            reflector(Real.class, realActivity).removeDialog(id);
+        }
+
+        @ForType(Activity.class)
+        interface Real {
+            @Direct
+            boolean showDialog(int id, Bundle args);
+
+            @Direct
+            void dismissDialog(int id);
+
+            @Direct
+            void removeDialog(int id);
         }
     }
 }
