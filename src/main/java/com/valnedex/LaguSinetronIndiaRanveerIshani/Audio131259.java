@@ -322,7 +322,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                                     "com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra(
                                     "com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getFolder());
+                                    playlist.getName());
                             intent.putExtra(
                                     "com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
@@ -2056,7 +2056,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                             String fileName = item.getUri();
                             // Assets live under the playlist folder when one is set. Example:
                             // folder "audio" and URI "a.mp3" open "audio/a.mp3".
-                            String parentFolder = playlist.getFolder();
+                            String parentFolder = playlist.getName();
                             if ((parentFolder != null)
                                     && !("".equals(parentFolder))) {
                                 fileName = parentFolder + "/" + fileName;

@@ -256,7 +256,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 						// broadcasts between onStart and onStop.
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.AUDIO_FOLDER", playlist.getName());
 						intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -1964,7 +1964,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 						this.trackInfoTask = task; // For cancellation
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getName();
 							// Example: folder "audio" and URI "a.mp3" give the asset path
 							// "audio/a.mp3". A null or empty folder leaves the URI as is.
 							if (folder != null && !"".equals(folder)) {

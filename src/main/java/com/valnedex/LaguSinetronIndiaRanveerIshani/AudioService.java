@@ -231,7 +231,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         try {
             if (item.isAsset()) {
                 String path = item.getUri();
-                String folder = playlist.getFolder();
+                String folder = playlist.getName();
                 if (folder != null && folder.length() > 0) {
                     path = folder + "/" + path;
                 }

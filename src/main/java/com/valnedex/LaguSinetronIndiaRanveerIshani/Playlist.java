@@ -74,10 +74,6 @@ public final class Playlist {
         return name;
     }
 
-    public String getFolder() {
-        return name;
-    }
-
     public PlaylistMode getMode() {
         return mode;
     }

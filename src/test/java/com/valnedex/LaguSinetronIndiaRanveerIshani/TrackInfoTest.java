@@ -58,7 +58,7 @@ public class TrackInfoTest {
     static AssetFileDescriptor openFirstAsset(ListActivity screen) throws Exception {
         Playlist playlist = screen instanceof Audio131259
                 ? ((Audio131259) screen).playlist : ((Audio131541) screen).playlist;
-        return screen.getAssets().openFd(playlist.getFolder() + "/" + row(screen, 0).getUri());
+        return screen.getAssets().openFd(playlist.getName() + "/" + row(screen, 0).getUri());
     }
 
     /**
