@@ -29,12 +29,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private MediaPlayer player;
     private Playlist playlist;
     private AudioItem currentItem;
+    /**
+     * The playlist currentItem was started from; a paused track resumes only for that playlist.
+     */
+    private Playlist currentItemPlaylist;
     private PlaybackState state = PlaybackState.Stopped;
     /**
      * Set when audio focus was lost for a moment, so playback resumes when it comes back. The
      * screens clear it before acting on a track themselves.
      */
     private boolean autoResume;
+    /**
+     * Set by a pause asked for while Preparing: the track is left paused once it is prepared.
+     */
+    private boolean pauseWhenPrepared;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -92,7 +100,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return playlist;
     }
 
+    /**
+     * A playlist that is replaced by a different one goes back to Stopped.
+     */
     public void setPlaylist(Playlist playlist) {
+        if (this.playlist != null && !this.playlist.isSamePlaylist(playlist)) {
+            this.playlist.setPlaybackState(PlaybackState.Stopped);
+        }
         this.playlist = playlist;
     }
 
@@ -185,7 +199,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Plays track index of the playlist, or its current track when index is not valid (the first
-     * one when none is current). The paused current track resumes instead of restarting.
+     * one when none is current). The paused current track of this same playlist resumes instead
+     * of restarting.
      */
     private void play(int index) {
         if (playlist == null) {
@@ -197,7 +212,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playlist.moveNext(NextTrigger.MANUAL);
         }
         AudioItem item = playlist.getCurrentItem();
-        if (state == PlaybackState.Paused && item != null && item.isSameAs(currentItem)) {
+        if (state == PlaybackState.Paused && item != null && item.isSameAs(currentItem)
+                && playlist.isSamePlaylist(currentItemPlaylist)) {
             player.start();
             setState(PlaybackState.Playing);
         } else if (item != null) {
@@ -209,6 +225,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (state == PlaybackState.Playing) {
             player.pause();
             setState(PlaybackState.Paused);
+        } else if (state == PlaybackState.Preparing) {
+            pauseWhenPrepared = true;
         }
     }
 
@@ -223,6 +241,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void startItem(AudioItem item) {
         releasePlayer();
         currentItem = item;
+        currentItemPlaylist = playlist;
+        pauseWhenPrepared = false;
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(this);
@@ -252,6 +272,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        if (pauseWhenPrepared) {
+            setState(PlaybackState.Paused);
+            return;
+        }
         ((AudioManager) getSystemService(AUDIO_SERVICE)).requestAudioFocus(this,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         mp.start();

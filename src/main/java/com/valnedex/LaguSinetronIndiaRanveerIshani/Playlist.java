@@ -151,8 +151,14 @@ public final class Playlist {
         return playOrder;
     }
 
+    /**
+     * SHUFFLE draws a shuffled order when the playlist has none yet.
+     */
     public void setPlayOrder(PlayOrder playOrder) {
         this.playOrder = playOrder;
+        if (playOrder == PlayOrder.SHUFFLE && shuffledOrder == null) {
+            shuffle();
+        }
     }
 
     public RepeatMode getRepeatMode() {

@@ -86,7 +86,13 @@ public class SetRingtoneService extends IntentService {
                 if (uri == null) {
                     throw new IOException("Media store refused " + name);
                 }
-                copyTrack(item, folder, getContentResolver().openOutputStream(uri));
+                try {
+                    copyTrack(item, folder, getContentResolver().openOutputStream(uri));
+                } catch (IOException | RuntimeException e) {
+                    // A failed copy leaves no empty sound behind.
+                    getContentResolver().delete(uri, null, null);
+                    throw e;
+                }
             } else {
                 File directory = Environment.getExternalStoragePublicDirectory(directoryName);
                 directory.mkdirs();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,18 +35,7 @@ public class AudioServiceTest {
     /** Pause, resume and stop each broadcast their state once; pausing a paused track says nothing. */
     @Test
     public void pauseResumeAndStopBroadcastTheirState() {
-        AudioService service = host.audioService;
-        service.setPlaylist(new PlaylistBuilder(host.app).setName("Audio131259/playlist_554784_495624_131259")
-                .addTracks(host.app, R.array.Audio131259_track_files, R.array.Audio131259_track_titles,
-                        R.array.Audio131259_track_descriptions, R.array.Audio131259_track_types)
-                .setOwner("test").build());
-        host.app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                states.add(intent.getStringExtra(PREFIX + ".extra.STATE"));
-            }
-        }, new IntentFilter(STATE_CHANGED));
-
+        AudioService service = serviceWithPlaylist();
         send(service.getPlayAction());
         assertEquals(Arrays.asList("Preparing", "Playing"), takeStates());
         host.advance(3000);
@@ -61,6 +51,20 @@ public class AudioServiceTest {
         assertEquals("", service.getNowPlayingText());
     }
 
+    /** A pause asked for while the track prepares leaves it paused once prepared; play resumes it. */
+    @Test
+    public void pauseWhilePreparingHoldsTrackPaused() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(AppHost.TRACK_MILLIS, 1000));
+        AudioService service = serviceWithPlaylist();
+        send(service.getPlayAction());
+        assertEquals(Collections.singletonList("Preparing"), takeStates());
+        send(service.getPauseAction());
+        host.advance(1500);
+        assertEquals(Collections.singletonList("Paused"), takeStates());
+        send(service.getPlayAction());
+        assertEquals(Collections.singletonList("Playing"), takeStates());
+    }
+
     /** Audio131259's receiver ignores a missing or unknown STATE and keeps its controls. */
     @Test
     public void audio131259IgnoresUnknownState() {
@@ -74,6 +78,21 @@ public class AudioServiceTest {
         host.settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
         assertEquals("Morning", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
+    }
+
+    /** The service holding Audio131259's tracks, its STATE_CHANGED broadcasts collected. */
+    private AudioService serviceWithPlaylist() {
+        host.audioService.setPlaylist(new PlaylistBuilder(host.app).setName("Audio131259/playlist_554784_495624_131259")
+                .addTracks(host.app, R.array.Audio131259_track_files, R.array.Audio131259_track_titles,
+                        R.array.Audio131259_track_descriptions, R.array.Audio131259_track_types)
+                .setOwner("test").build());
+        host.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getStringExtra(PREFIX + ".extra.STATE"));
+            }
+        }, new IntentFilter(STATE_CHANGED));
+        return host.audioService;
     }
 
     private void send(String action) {

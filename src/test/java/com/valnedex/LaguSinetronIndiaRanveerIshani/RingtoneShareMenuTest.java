@@ -23,6 +23,8 @@ import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -248,6 +251,31 @@ public class RingtoneShareMenuTest {
             assertNull(shadowOf(host.app).peekNextStartedService());
             assertEquals(a.getString(R.string.unable_to_set_live_stream,
                     a.getString(R.string.alarm_sound)), ShadowToast.getTextOfLatestToast());
+        }
+
+        /** Job 6: a copy that fails (a missing asset) broadcasts ERROR and leaves no sound in the media store. */
+        @Test
+        public void failedCopyLeavesNoSound() throws Exception {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            String name = "Audio131541/playlist_554784_495624_131541";
+            JSONObject missing = new JSONObject().put("uri", "missing.wav").put("title", "Missing")
+                    .put("description", "Gone").put("type", "asset");
+            JSONObject file = new JSONObject().put("savedAtMillis", System.currentTimeMillis())
+                    .put("id", Audio131541.class.getName() + ":" + name).put("name", name)
+                    .put("tracks", new JSONArray().put(missing));
+            try (OutputStream out = host.app.openFileOutput("Audio131541_playlist.json", 0)) {
+                out.write(file.toString().getBytes("UTF-8"));
+            }
+            Audio131541 a = host.launch(Audio131541.class).get();
+            host.contextMenu(a, 0, R.string.audio_context_menu_alarm_sound);
+            host.settle();
+
+            List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+            assertEquals(SERVICE + "ERROR", sent.get(sent.size() - 1).getAction());
+            try (Cursor c = a.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    null, null, null, null)) {
+                assertEquals(0, c.getCount());
+            }
         }
 
         /** A remote row's share text carries its address after the title. */

@@ -2,6 +2,7 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,44 @@ public class ScreenPlaybackTest {
         assertEquals(android.R.drawable.ic_media_play, rowState(0));
     }
 
+    /** Job 2: a tap starts this list's track, not the other list's paused asset of the same file name. */
+    @Test
+    public void tapDoesNotResumeOtherListsPausedTrack() {
+        host = new AppHost();
+        SherlockListActivity other = host.launch(otherScreen).get();
+        other.getListView().performItemClick(other.getListView().getChildAt(0), 0, 0);
+        host.advance(3000);
+        other.findViewById(R.id.pause).performClick();
+        host.settle();
+        controller = host.launch(screen);
+        activity = controller.get();
+
+        tapRow(0);
+        assertTrue(host.audioService.isPlaying());
+        assertEquals(titles[0], host.audioService.getCurrentItem().getTitle());
+        assertEquals(titles[0], text(R.id.track_title));
+        assertTrue(host.audioService.getCurrentPosition() < 3000);
+    }
+
+    /** Job 2: once the other list has played, this list's rows no longer show playing when redrawn. */
+    @Test
+    public void rowsStopWhenOtherListTakesOver() {
+        launch();
+        tapRow(0);
+        controller.pause().stop();
+        ActivityController<? extends SherlockListActivity> other = host.launch(otherScreen);
+        ListView otherList = other.get().getListView();
+        otherList.performItemClick(otherList.getChildAt(0), 0, 0);
+        host.settle();
+        other.pause().stop().destroy();
+        controller.restart().resume();
+        host.settle();
+        click(R.id.next);
+        for (int i = 0; i < titles.length; i++) {
+            assertNotEquals(android.R.drawable.ic_media_play, rowState(i));
+        }
+    }
+
     /** Job 3: at a track's end playback moves on, repeats one track, wraps or stops by repeat mode. */
     @Test
     public void trackEndFollowsRepeatMode() {
@@ -222,6 +261,24 @@ public class ScreenPlaybackTest {
         click(R.id.indicator_repeat_box);
         assertMode("Repeat is off", R.id.indicator_repeat, R.drawable.ic_indicator_repeat_off,
                 "REPEAT_MODE", "OFF");
+    }
+
+    /** Job 4: with shuffle stored on, the playlist that a start builds, expands or loads plays in a drawn order. */
+    @Test
+    public void storedShuffleDrawsOrderAtStart() {
+        host = new AppHost();
+        options().edit().putString("PLAYLIST_MODE", "SHUFFLE").commit();
+        boolean inListOrder = true;
+        for (int start = 0; start < 10 && inListOrder; start++) {
+            activity = host.launch(screen).get();
+            Playlist playlist = activity instanceof Audio131259
+                    ? ((Audio131259) activity).playlist : ((Audio131541) activity).playlist;
+            playlist.setCurrentIndex(-1);
+            for (int i = 0; i < titles.length && inListOrder; i++) {
+                inListOrder = playlist.moveNext(NextTrigger.MANUAL) && playlist.getCurrentIndex() == i;
+            }
+        }
+        assertFalse(inListOrder);
     }
 
     /** Job 4: the options submenus check the current modes, and choosing an item applies it. */

@@ -1,9 +1,12 @@
 package com.valnedex.LaguSinetronIndiaRanveerIshani;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -49,8 +52,15 @@ public class StartApp {
                 }
             }
             out.append("  time ").append(((TextView) activity.findViewById(R.id.time_current)).getText())
-                    .append(" / ").append(((TextView) activity.findViewById(R.id.time_total)).getText())
-                    .append("  shuffle and repeat indicators shown\n");
+                    .append(" / ").append(((TextView) activity.findViewById(R.id.time_total)).getText());
+            // The indicators by the image each shows, e.g. ic_indicator_repeat_one as "repeat one".
+            for (int id : new int[] {R.id.indicator_shuffle, R.id.indicator_repeat}) {
+                ImageView indicator = (ImageView) activity.findViewById(id);
+                String image = activity.getResources().getResourceEntryName(
+                        shadowOf(indicator.getDrawable()).getCreatedFromResId());
+                out.append("  ").append(image.replace("ic_indicator_", "").replace('_', ' '));
+            }
+            out.append('\n');
             System.out.print(out);
         }
     }
