@@ -270,6 +270,8 @@ public class ScreenPlaybackTest {
         options().edit().putString("PLAYLIST_MODE", "SHUFFLE").commit();
         boolean inListOrder = true;
         for (int start = 0; start < 10 && inListOrder; start++) {
+            // A new service each start, so that the screen builds its own playlist, not the service's.
+            host = new AppHost();
             activity = host.launch(screen).get();
             Playlist playlist = activity instanceof Audio131259
                     ? ((Audio131259) activity).playlist : ((Audio131541) activity).playlist;
