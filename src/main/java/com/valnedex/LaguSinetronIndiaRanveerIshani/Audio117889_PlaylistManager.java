@@ -125,8 +125,8 @@ public class Audio117889_PlaylistManager extends IntentService {
                      Intent broadcastIntent = new Intent();
                      broadcastIntent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio117889.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                      broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                     // Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. It
-                     // is still LOADING when PlaylistFile reports a failure without throwing.
+                     // Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, also
+                     // when PlaylistFile reports a failure without throwing.
                      broadcastIntent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.STATUS", status.name());
                      broadcastIntent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.FILENAME", filename);
                      sendBroadcast(broadcastIntent);
@@ -236,7 +236,7 @@ public class Audio117889_PlaylistManager extends IntentService {
                   if (saveAfterExpanding) {
                      savePlaylist(expandedPlaylist, filename);
                   }
-               } else {
+               } else if (!cancelRequested) {
                   setStatus(PlaylistStatus.ERROR_EXPANDING);
                   broadcastError((String)null, id);
                }
@@ -365,6 +365,8 @@ public class Audio117889_PlaylistManager extends IntentService {
                   playlist = playlistFile.toPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
                }
+            } else if (playlistFile.hasFailed()) {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          }  catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);

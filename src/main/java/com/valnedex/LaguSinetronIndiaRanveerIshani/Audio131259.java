@@ -2055,8 +2055,9 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String fileName = item.getUri();
                             // Assets live under the playlist folder when one is set. Example:
-                            // folder "audio" and URI "a.mp3" open "audio/a.mp3".
-                            String parentFolder = playlist.getName();
+                            // folder "audio" and URI "a.mp3" open "audio/a.mp3". While the
+                            // playlist still loads there is no folder.
+                            String parentFolder = (playlist != null) ? playlist.getName() : null;
                             if ((parentFolder != null)
                                     && !("".equals(parentFolder))) {
                                 fileName = parentFolder + "/" + fileName;
@@ -2333,9 +2334,9 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        // Unbinding only when bound; calling unbindService for a connection that is not bound
-        // throws.
-        if (serviceBound) {
+        // Unbinding only when bound or a bind was requested; calling unbindService for a
+        // connection that was never bound throws.
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

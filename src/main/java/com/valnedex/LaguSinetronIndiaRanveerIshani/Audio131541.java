@@ -1964,9 +1964,10 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 						this.trackInfoTask = task; // For cancellation
 						try {
 							String path = item.getUri();
-							String folder = playlist.getName();
+							String folder = (playlist != null) ? playlist.getName() : null;
 							// Example: folder "audio" and URI "a.mp3" give the asset path
-							// "audio/a.mp3". A null or empty folder leaves the URI as is.
+							// "audio/a.mp3". A null or empty folder, as while the playlist still
+							// loads, leaves the URI as is.
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
@@ -2208,8 +2209,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			pendingLoadTask = null;
 		}
 		
-		// Unbind service
-		if (serviceBound) {
+		// Unbind service, also when a requested bind has not connected yet
+		if (serviceBound || bindRequested) {
 			// Unbound before the receivers are dropped; bindRequested is cleared so the next
 			// onStart binds again.
 			unbindService(audioServiceConnection);

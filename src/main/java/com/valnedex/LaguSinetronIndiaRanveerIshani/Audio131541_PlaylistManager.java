@@ -59,10 +59,13 @@ public class Audio131541_PlaylistManager extends IntentService {
             try {
                 long currentDate = System.currentTimeMillis();
                 result.readFromFile(this, filename);
-                // This path returns null without setting a status. Unless a cancel is detected,
-                // the PLAYLIST_NOT_LOADED broadcast then carries LOADING.
+                // A failed read sets ERROR_LOADING; a cancelled one leaves the status to the
+                // caller's cancel check.
                 if (result.isCancelled() || result.hasFailed()) {
                     // loading was cancelled or failed
+                    if (result.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 else {
@@ -187,8 +190,8 @@ public class Audio131541_PlaylistManager extends IntentService {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio131541.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the reason set by loadPlaylist: NOT_FOUND, STALE, ERROR_LOADING,
-                        // or LOADING when the read failed without an exception.
+                        // Carries the reason set by loadPlaylist: NOT_FOUND, STALE or ERROR_LOADING,
+                        // also when the read failed without an exception.
                         notLoadedIntent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.STATUS", status.name());
                         notLoadedIntent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(notLoadedIntent);
@@ -266,7 +269,7 @@ public class Audio131541_PlaylistManager extends IntentService {
                             savePlaylist(playlist, extensionsStr);
                         }
                     }
-                    else {
+                    else if (!cancelled) {
                         // error expanding
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String) null, playlistId);

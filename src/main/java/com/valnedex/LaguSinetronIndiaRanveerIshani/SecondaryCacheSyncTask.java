@@ -14,10 +14,12 @@ final class SecondaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         boolean changes = false;
+        // Read once: the main thread may replace the screen's playlist while this pass runs.
+        Playlist playlist = audio.playlist;
 
         // There is nothing to sync without both a playlist and the cache service, so the list is
         // not refreshed.
-        if (audio.playlist == null || audio.audioCacheService == null) {
+        if (playlist == null || audio.audioCacheService == null) {
             return new Boolean(false);
         }
 
@@ -28,15 +30,15 @@ final class SecondaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         if (audio.audioService != null) {
             // isSave holds only when the service uses this same playlist. Otherwise playerItem is
             // an empty item.
-            boolean isSave = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+            boolean isSave = playlist.isSamePlaylist(audio.audioService.getPlaylist());
 
             AudioItem playerItem = isSave ? audio.audioService.getCurrentItem() : AudioItem
                     .createEmpty();
 
-            int count = audio.playlist.size();
+            int count = playlist.size();
             // Cancelling stops the loop between items. Entries already changed stay changed.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.getItem(i);
+                AudioItem item = playlist.getItem(i);
                 if (item != null) {
                     String key = item.getUri();
                     boolean isCurrentItem = item.isSameAs(playerItem);
@@ -92,9 +94,9 @@ final class SecondaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         } else {
             // Without the audio service, only the saved-flag check runs and play states are left
             // alone.
-            int count = audio.playlist.size();
+            int count = playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.getItem(i);
+                AudioItem item = playlist.getItem(i);
                 if (item != null) {
                     String key = item.getUri();
                     if (audio.audioCacheService.hasItem(key)) {

@@ -46,7 +46,10 @@ public class PlaylistManagerTest {
         this.prefix = prefix;
     }
 
-    /** Job 9: LOAD (NOT_FOUND), EXPAND and save, LOAD (FRESH), the age rule, SAVE without a name, and CANCEL. */
+    /**
+     * Job 9: LOAD (NOT_FOUND), EXPAND and save, LOAD (FRESH), the age rule, SAVE without a name,
+     * LOAD of an unreadable file, and CANCEL.
+     */
     @Test
     public void loadExpandSaveAndCancel() throws Exception {
         host = new AppHost();
@@ -85,6 +88,11 @@ public class PlaylistManagerTest {
         assertEquals("PLAYLIST_LOADED", send(load(file).putExtra(EXTRA + "MAX_AGE_MILLISECS", 0L)));
 
         assertEquals("ERROR:ERROR_SAVING", send(intent("SAVE")));
+
+        // A file that is no playlist fails without throwing: ERROR_LOADING, not LOADING.
+        Files.write(saved.toPath(), "not json".getBytes(StandardCharsets.UTF_8));
+        assertEquals("PLAYLIST_NOT_LOADED:ERROR_LOADING", send(load(file)));
+        assertEquals("ERROR_LOADING", status());
 
         IntentService manager = Robolectric.buildIntentService(type, intent("CANCEL")).create().get();
         manager.onStartCommand(intent("CANCEL"), 0, 1);

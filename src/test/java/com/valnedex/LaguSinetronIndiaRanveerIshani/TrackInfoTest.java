@@ -169,6 +169,27 @@ public class TrackInfoTest {
             assertEquals("1999", text(info, R.id.year_text));
             assertEquals(row(first, 0).getDescription(), text(info, R.id.description_text));
         }
+
+        /**
+         * Job 11: recreated while an asset's info is fetched and the manager still loads the
+         * playlist: the progress dialog gives way to the info dialog with the item's own fields.
+         */
+        @Test
+        public void pendingInfoSurvivesRecreationWhileLoading() {
+            ActivityController<? extends ListActivity> controller = host.launch(screen);
+            ListActivity first = controller.get();
+            host.contextMenu(first, 0, R.string.audio_context_menu_track_info);
+            // The screen's playlist manager is mid-load when the screen comes back.
+            host.app.getSharedPreferences(PlaylistTest.PKG + "." + screen.getSimpleName()
+                    + ".PlaylistManager", 0).edit().putString("STATUS", "LOADING").commit();
+            controller.recreate();
+            host.settle();
+
+            Dialog info = ShadowDialog.getLatestDialog();
+            assertTrue(info.isShowing());
+            assertEquals(row(first, 0).getTitle(), text(info, R.id.title_text));
+            assertEquals(row(first, 0).getDescription(), text(info, R.id.description_text));
+        }
     }
 
     /**
