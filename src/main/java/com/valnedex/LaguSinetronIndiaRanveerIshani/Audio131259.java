@@ -156,9 +156,9 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
     /**
      * Receivers are registered in onStart and unregistered in onStop. Null means not registered.
      */
-    private Audio131259$SetRingtoneReceiver setRingtoneReceiver;
-    private Audio131259$AudioServiceReceiver audioServiceReceiver;
-    private Audio131259$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio131259_SetRingtoneReceiver setRingtoneReceiver;
+    private Audio131259_AudioServiceReceiver audioServiceReceiver;
+    private Audio131259_PlaylistManagerReceiver playlistManagerReceiver;
 
     private SecondaryCacheSyncTask loadTask;
     /**
@@ -2276,7 +2276,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Audio131259$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio131259_AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -2287,7 +2287,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                     "com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio131259$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio131259_SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, intentFilter);
             }
@@ -2306,7 +2306,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                     .addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio131259.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Audio131259$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio131259_PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }

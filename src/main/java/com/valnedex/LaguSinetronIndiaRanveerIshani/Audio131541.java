@@ -61,7 +61,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GET_TRACK_INFO = 3;
 	
-	private Audio131541$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio131541_PlaylistManagerReceiver playlistManagerReceiver;
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
@@ -110,10 +110,10 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
     private ImageButton pauseButton;
 	String statusText;
 	AudioService audioService;    
-	private Audio131541$AudioServiceReceiver audioServiceReceiver;
+	private Audio131541_AudioServiceReceiver audioServiceReceiver;
     boolean playerStarted;
     AudioCacheService audioCacheService;
-    private Audio131541$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio131541_SetRingtoneReceiver setRingtoneReceiver;
     /**
      * -1 means not resolved yet; onCreate fills it from ThemeUtils.
      */
@@ -2161,7 +2161,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.broadcast.TRACK_CHANGED");
 			filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio131541$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio131541_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2172,7 +2172,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			filter = new IntentFilter("com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio131541$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio131541_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2186,7 +2186,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio131541.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio131541.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio131541$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio131541_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

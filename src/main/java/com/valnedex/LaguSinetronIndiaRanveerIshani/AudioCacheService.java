@@ -2,6 +2,7 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -19,9 +20,9 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements CacheStore {
    private final Handler handler = new Handler();
-   private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-   private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-   private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+   private FileDownloaderReceiver downloaderReceiver;
+   private AudioCacheSaverReceiver saverReceiver;
+   private AudioCacheLoaderReceiver loaderReceiver;
    CacheStore cache;
    /**
     * savingFileName and loadingFileName name the file whose save or load is in flight, and are ""
@@ -149,7 +150,7 @@ public class AudioCacheService extends Service implements CacheStore {
          loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.CANCELLED");
          loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.ERROR");
          loader.addCategory("android.intent.category.DEFAULT");
-         this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+         this.downloaderReceiver = new FileDownloaderReceiver(this);
          if(this.downloaderReceiver != null) {
             this.registerAppReceiver(this.downloaderReceiver, loader);
          }
@@ -160,7 +161,7 @@ public class AudioCacheService extends Service implements CacheStore {
          loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.CANCELLED");
          loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.ERROR");
          loader.addCategory("android.intent.category.DEFAULT");
-         this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+         this.saverReceiver = new AudioCacheSaverReceiver(this);
          if(this.saverReceiver != null) {
             this.registerAppReceiver(this.saverReceiver, loader);
             this.saving = false;
@@ -173,7 +174,7 @@ public class AudioCacheService extends Service implements CacheStore {
          loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.CANCELLED");
          loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.ERROR");
          loader.addCategory("android.intent.category.DEFAULT");
-         this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+         this.loaderReceiver = new AudioCacheLoaderReceiver(this);
          if(this.loaderReceiver != null) {
             this.registerAppReceiver(this.loaderReceiver, loader);
             this.loading = false;
@@ -541,5 +542,172 @@ public class AudioCacheService extends Service implements CacheStore {
       intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", uri);
       intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", path);
       this.sendBroadcast(intents);
+   }
+
+   public static class FileDownloaderReceiver extends BroadcastReceiver
+   {
+      final AudioCacheService service;
+
+      public FileDownloaderReceiver(final AudioCacheService service) {
+         super();
+         this.service = service;
+      }
+
+      /**
+       * Events for an address the cache holds no item for, such as one already deleted, are ignored.
+       * onDestroy unregisters this receiver before it sets cache to null.
+       */
+      @Override
+      public void onReceive(final Context context, final Intent intent) {
+         final String action = intent.getAction();
+         if ("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+            final String stringExtra2 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
+            if (stringExtra2 != null && stringExtra2.length() > 0 && this.service.cache.hasItem(stringExtra2)) {
+               final String stringExtra3 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH");
+               this.service.cache.setStatus(stringExtra2, CacheState.DOWNLOADING);
+               this.service.broadcastDownloading(stringExtra2, stringExtra3);
+            }
+         }
+         if ("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+            final String stringExtra4 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
+            if (stringExtra4 != null && stringExtra4.length() > 0 && this.service.cache.hasItem(stringExtra4)) {
+               final String stringExtra5 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH");
+               this.service.cache.setDownloaded(stringExtra4, true);
+               this.service.cache.setStatus(stringExtra4, CacheState.DOWNLOADED);
+               // AUTOPLAY from the downloader is passed on, defaulting to false.
+               this.service.broadcastDownloaded(stringExtra4, stringExtra5, intent.getBooleanExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY", false));
+            }
+         }
+         else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.CANCELLED".equals(action)) {
+            // A cancel only changes the status; no broadcast is sent from here.
+            final String stringExtra6 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
+            if (stringExtra6 != null && stringExtra6.length() > 0 && this.service.cache.hasItem(stringExtra6)) {
+               this.service.cache.setStatus(stringExtra6, CacheState.CANCELLED);
+            }
+         }
+         else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.ERROR".equals(action)) {
+            final String stringExtra7 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
+            if (stringExtra7 != null && stringExtra7.length() > 0 && this.service.cache.hasItem(stringExtra7)) {
+               this.service.cache.setStatus(stringExtra7, CacheState.ERROR);
+               // A non-empty ERROR_MESSAGE goes out in the FILE extra of the error broadcast.
+               // Without one, the error is sent with FILE "".
+               final String errorMessage = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.ERROR_MESSAGE");
+               if (errorMessage != null && errorMessage.length() > 0) {
+                  this.service.broadcastErrorFile(errorMessage);
+               }
+               else {
+                  this.service.broadcastError();
+               }
+            }
+         }
+      }
+   }
+
+   public static class AudioCacheSaverReceiver extends BroadcastReceiver
+   {
+      final AudioCacheService service;
+
+      public AudioCacheSaverReceiver(final AudioCacheService service) {
+         super();
+         this.service = service;
+      }
+
+      /**
+       * Only the result for the file currently being saved is used. Whatever the outcome, saved,
+       * cancelled or error, the file pending from selectItem is then loaded, so a failed save does
+       * not block the switch.
+       */
+      @Override
+      public void onReceive(final Context context, final Intent intent) {
+         final String action = intent.getAction();
+         if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+            final String stringExtra = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (stringExtra != null && stringExtra.equals(this.service.savingFileName)) {
+               this.service.broadcastSaved(stringExtra);
+               this.service.saving = false;
+               this.service.savingFileName = "";
+               if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
+                  this.service.loadCache(this.service.pendingFileName);
+                  // Cleared here as well, because loadCache leaves pendingFileName set when that
+                  // file is already loading.
+                  this.service.pendingFileName = "";
+               }
+            }
+         }
+         else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+            final String stringExtra2 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (stringExtra2 != null && stringExtra2.equals(this.service.savingFileName)) {
+               this.service.broadcastCancelled(stringExtra2);
+               this.service.saving = false;
+               this.service.savingFileName = "";
+               if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
+                  this.service.loadCache(this.service.pendingFileName);
+                  this.service.pendingFileName = "";
+               }
+            }
+         }
+         else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+            final String stringExtra3 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (stringExtra3 != null && stringExtra3.equals(this.service.savingFileName)) {
+               this.service.broadcastError();
+               this.service.saving = false;
+               this.service.savingFileName = "";
+               if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
+                  this.service.loadCache(this.service.pendingFileName);
+                  this.service.pendingFileName = "";
+               }
+            }
+         }
+      }
+   }
+
+   public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+   {
+      final AudioCacheService service;
+
+      public AudioCacheLoaderReceiver(final AudioCacheService service) {
+         super();
+         this.service = service;
+      }
+
+      /**
+       * Results are acted on only for the file currently loading. A result for any other file, such
+       * as a superseded load, is ignored.
+       */
+      @Override
+      public void onReceive(final Context context, final Intent intent) {
+         final String action = intent.getAction();
+         if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+            final String stringExtra = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (stringExtra != null && stringExtra.equals(this.service.loadingFileName)) {
+               this.service.cachedFileName = stringExtra;
+               // The loaded map replaces the whole cache and is given a new listener below.
+               this.service.cache = (AudioCacheMap)intent.getParcelableExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUDIO_CACHE");
+               if (stringExtra.equals(this.service.pendingFileName)) {
+                  this.service.pendingFileName = "";
+               }
+               this.service.cache.setCacheListener(new LoadedListener(this));
+               this.service.broadcastLoaded(stringExtra);
+               this.service.loading = false;
+               this.service.loadingFileName = "";
+            }
+         }
+         else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+            final String stringExtra2 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (stringExtra2 != null && stringExtra2.equals(this.service.loadingFileName)) {
+               this.service.broadcastCancelled(stringExtra2);
+               this.service.loading = false;
+               this.service.loadingFileName = "";
+            }
+         }
+         else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+            final String stringExtra3 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (stringExtra3 != null && stringExtra3.equals(this.service.loadingFileName)) {
+               this.service.broadcastError();
+               this.service.loading = false;
+               this.service.loadingFileName = "";
+            }
+         }
+      }
    }
 }

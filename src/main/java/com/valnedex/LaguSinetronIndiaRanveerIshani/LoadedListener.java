@@ -6,9 +6,9 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
  */
 final class LoadedListener implements CacheListener {
 
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    LoadedListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoadedListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

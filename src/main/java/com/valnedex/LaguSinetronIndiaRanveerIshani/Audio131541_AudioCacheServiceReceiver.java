@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive ignores every broadcast it gets.
  */
-public class Audio131541$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio131541_AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio131541 activity;
 
 	@Override

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered for SetRingtoneService results. Neither RINGTONE_SET nor ERROR leads to any action,
  * so the user gets no feedback from here.
  */
-public class Audio131259$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio131259_SetRingtoneReceiver extends BroadcastReceiver {
     final Audio131259 activity;
 
-    public Audio131259$SetRingtoneReceiver(Audio131259 audio131259) {
+    public Audio131259_SetRingtoneReceiver(Audio131259 audio131259) {
         activity = audio131259;
     }
 

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Registered in onStart for the audio service's state, now-playing text, position, track and error
  * broadcasts. The track change broadcast has no branch below.
  */
-public class Audio131541$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio131541_AudioServiceReceiver extends BroadcastReceiver {
 	final Audio131541 activity;
 	
-	public Audio131541$AudioServiceReceiver(Audio131541 activity) {
+	public Audio131541_AudioServiceReceiver(Audio131541 activity) {
 		this.activity = activity;
 	}
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for cache broadcasts whose onReceive takes no action on any intent.
  */
-public class Audio131259$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio131259_AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio131259 activity;
 
 	@Override

@@ -12,9 +12,9 @@ import android.widget.SeekBar;
  * Applies AudioService broadcasts to the activity. Every broadcast is ignored unless the service
  * is playing this activity's playlist.
  */
-public class Audio131259$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio131259_AudioServiceReceiver extends BroadcastReceiver {
     final Audio131259 activity;
-    public Audio131259$AudioServiceReceiver(Audio131259 audio131259) {
+    public Audio131259_AudioServiceReceiver(Audio131259 audio131259) {
         activity = audio131259;
     }
 

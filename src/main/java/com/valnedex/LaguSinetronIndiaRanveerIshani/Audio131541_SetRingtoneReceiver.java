@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Registered in onStart for SetRingtoneService results.
  */
-public class Audio131541$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio131541_SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio131541 activity;
 	
-	public Audio131541$SetRingtoneReceiver(Audio131541 activity) {
+	public Audio131541_SetRingtoneReceiver(Audio131541 activity) {
 		this.activity = activity;
 	}
 	

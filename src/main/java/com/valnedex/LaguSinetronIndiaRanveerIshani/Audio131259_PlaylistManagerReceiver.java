@@ -8,9 +8,9 @@ import android.content.Intent;
  * Applies playlist manager results: loaded or expanded playlists replace the activity's, and a
  * failed load starts an expansion.
  */
-public class Audio131259$PlaylistManagerReceiver  extends BroadcastReceiver {
+public class Audio131259_PlaylistManagerReceiver  extends BroadcastReceiver {
     final Audio131259 activity;
-    public Audio131259$PlaylistManagerReceiver(Audio131259 audio131259) {
+    public Audio131259_PlaylistManagerReceiver(Audio131259 audio131259) {
         activity = audio131259;
     }
 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart for load, save, expand and error results from the playlist manager.
  * PLAYLIST_SAVED is received but has no branch.
  */
-public class Audio131541$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio131541_PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio131541 activity;
 	
-	public Audio131541$PlaylistManagerReceiver(Audio131541 activity) {
+	public Audio131541_PlaylistManagerReceiver(Audio131541 activity) {
 		this.activity = activity;
 	}
 
