@@ -435,7 +435,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
         pendingItem = null;
 
         if (handler != null) {
-            handler.post(new SecondaryStartPlaybackRunnable(this, audioItem,
+            handler.post(new SecondaryShowTrackInfoRunnable(this, audioItem,
                     metadata));
         }
     }
@@ -717,7 +717,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
     /*
      * Toggles the current time display while playback is paused.
      */
-    ProgressHelper loadingIndicator = new ProgressHelper(
+    BlinkTimer loadingIndicator = new BlinkTimer(
             new SecondaryBlinkRunnable(this));
 
     /*
@@ -1669,7 +1669,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                         .setPositiveButton(android.R.string.ok,
                                 new SecondaryDialogDismissListener(this))
                         .setOnCancelListener(
-                                new SecondaryPlaybackCancelListener(
+                                new SecondaryTrackInfoCancelListener(
                                         this)
                         ).create();
                 break;
@@ -2070,7 +2070,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new SecondaryTrackStartRunnable(
+                                handler.post(new SecondaryBasicTrackInfoRunnable(
                                         this, item));
                             }
                         }

@@ -140,8 +140,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	private int lastRotation = -1;
     
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection pendingServiceConnection = new SetRingtoneServiceConnection(this);
-    ProgressHelper progressIndicator = new ProgressHelper(new ProgressListener(this));
+    private ServiceConnection pendingServiceConnection = new PrimaryCacheServiceConnection(this);
+    BlinkTimer progressIndicator = new BlinkTimer(new PrimaryBlinkRunnable(this));
     Runnable seekUpdater = new SeekUpdater(this);
 	
 	@Override
@@ -1605,7 +1605,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, new PrimaryDialogDismissListener(this));
-			builder.setOnCancelListener(new PrimaryPlaybackCancelListener(this));
+			builder.setOnCancelListener(new PrimaryTrackInfoCancelListener(this));
 			dialog = builder.create();
 			break;
 
@@ -1980,7 +1980,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								Runnable r = new PrimaryTrackStartRunnable(this, item);
+								Runnable r = new PrimaryBasicTrackInfoRunnable(this, item);
 								handler.post(r);
 							}
 						}

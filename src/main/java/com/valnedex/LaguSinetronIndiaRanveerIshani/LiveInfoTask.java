@@ -27,7 +27,7 @@ final class LiveInfoTask extends AsyncTask<String, Void, StreamMetadata>
 
     private static final int TIMEOUT_MILLIS = 5000;
 
-    private final PlayerEventListener listener;
+    private final LiveInfoListener listener;
 
     /** The stream URI passed to execute; reported back on error. */
     private String page;
@@ -35,7 +35,7 @@ final class LiveInfoTask extends AsyncTask<String, Void, StreamMetadata>
     /** Error code for onPostExecute when the result is null. */
     private int error;
 
-    LiveInfoTask(PlayerEventListener listener) {
+    LiveInfoTask(LiveInfoListener listener) {
         this.listener = listener;
     }
 

@@ -4,7 +4,7 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
  * Forwards load results for this one item to Audio131541. Only error codes -3 and -1 have any
  * effect.
  */
-final class PrimaryTrackLoadListener implements PlayerEventListener {
+final class PrimaryTrackLoadListener implements LiveInfoListener {
 
     final Audio131541 audio;
 

@@ -4,7 +4,7 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
  * Forwards load results for this one item to Audio131259. Only error codes -3 and -1 have any
  * effect.
  */
-final class SecondaryTrackLoadListener implements PlayerEventListener {
+final class SecondaryTrackLoadListener implements LiveInfoListener {
 
     final Audio131259 audio;
 

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Audio131541's connection to AudioCacheService.
  */
-final class SetRingtoneServiceConnection implements ServiceConnection {
+final class PrimaryCacheServiceConnection implements ServiceConnection {
 
     final Audio131541 audio;
 
-    SetRingtoneServiceConnection(Audio131541 audio) {
+    PrimaryCacheServiceConnection(Audio131541 audio) {
         this.audio = audio;
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper;
  * Runs the blink step every half second on the main thread, from startBlinking until
  * stopBlinking.
  */
-final class ProgressHelper {
+final class BlinkTimer {
     private static final long BLINK_INTERVAL_MILLIS = 500;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -20,7 +20,7 @@ final class ProgressHelper {
         }
     };
 
-    ProgressHelper(Runnable blinkStep) {
+    BlinkTimer(Runnable blinkStep) {
         this.blinkStep = blinkStep;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the info dialog clears showingTrackInfo, the same as a button press.
  */
-final class SecondaryPlaybackCancelListener implements DialogInterface.OnCancelListener {
+final class SecondaryTrackInfoCancelListener implements DialogInterface.OnCancelListener {
 
     final Audio131259 audio;
 
-    SecondaryPlaybackCancelListener(Audio131259 audio) {
+    SecondaryTrackInfoCancelListener(Audio131259 audio) {
         this.audio = audio;
     }
 

@@ -5,7 +5,7 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
  * with the stream URI and a code (-1 connection or IO, -2 HTTP status, -3 unparsable page), then
  * onTrackLoaded with StreamMetadata.empty().
  */
-interface PlayerEventListener {
+interface LiveInfoListener {
 
     void onTrackLoaded(StreamMetadata trackData);
 

@@ -1,15 +1,15 @@
 package com.valnedex.LaguSinetronIndiaRanveerIshani;
 
 /**
- * Opens dialog 2 for an item when only its title and URL are known.
+ * Opens dialog 2 for an item when only its title and description are known.
  */
-final class PrimaryTrackStartRunnable implements Runnable {
+final class PrimaryBasicTrackInfoRunnable implements Runnable {
 
     final Audio131541 audio;
 
     final AudioItem item;
 
-    PrimaryTrackStartRunnable(Audio131541 audio, AudioItem item) {
+    PrimaryBasicTrackInfoRunnable(Audio131541 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

@@ -1,15 +1,15 @@
 package com.valnedex.LaguSinetronIndiaRanveerIshani;
 
 /**
- * Opens dialog 2 for an item when only its title and URL are known.
+ * Opens dialog 2 for an item when only its title and description are known.
  */
-final class SecondaryTrackStartRunnable implements Runnable {
+final class SecondaryBasicTrackInfoRunnable implements Runnable {
 
     final Audio131259 audio;
 
     final AudioItem item;
 
-    SecondaryTrackStartRunnable(Audio131259 audio, AudioItem item) {
+    SecondaryBasicTrackInfoRunnable(Audio131259 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

@@ -4,7 +4,7 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
  * Fills the fields from trackData and resets the scroll for the new content before it shows
  * dialog 2.
  */
-final class SecondaryStartPlaybackRunnable implements Runnable {
+final class SecondaryShowTrackInfoRunnable implements Runnable {
 
     final Audio131259 audio;
 
@@ -12,7 +12,7 @@ final class SecondaryStartPlaybackRunnable implements Runnable {
 
     final StreamMetadata trackData;
 
-    SecondaryStartPlaybackRunnable(Audio131259 audio, AudioItem item, StreamMetadata trackData) {
+    SecondaryShowTrackInfoRunnable(Audio131259 audio, AudioItem item, StreamMetadata trackData) {
         this.audio = audio;
         this.item = item;
         this.trackData = trackData;

@@ -6,11 +6,11 @@ import android.view.View;
  * Each run toggles currentTimeView using unusedFlag as the phase. A null view leaves everything
  * unchanged.
  */
-final class ProgressListener implements Runnable {
+final class PrimaryBlinkRunnable implements Runnable {
 
     final Audio131541 audio;
 
-    ProgressListener(Audio131541 audio) {
+    PrimaryBlinkRunnable(Audio131541 audio) {
         this.audio = audio;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the info dialog clears showingTrackInfo, the same as a button press.
  */
-final class PrimaryPlaybackCancelListener implements DialogInterface.OnCancelListener {
+final class PrimaryTrackInfoCancelListener implements DialogInterface.OnCancelListener {
 
     final Audio131541 audio;
 
-    PrimaryPlaybackCancelListener(Audio131541 audio) {
+    PrimaryTrackInfoCancelListener(Audio131541 audio) {
         this.audio = audio;
     }
 
