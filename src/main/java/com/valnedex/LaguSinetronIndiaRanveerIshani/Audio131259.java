@@ -77,7 +77,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
 
     private static boolean sActive = true;
 
-    private static ActionBarHelper sThemeHelper = new ActionBarHelper();
+    private static ActionBarHelper sActionBarHelper = new ActionBarHelper();
 
     /**
      * Keys for the activity preferences (list index and top) and for OPTIONS_FILE (play order and
@@ -160,7 +160,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
     private Audio131259_AudioServiceReceiver audioServiceReceiver;
     private Audio131259_PlaylistManagerReceiver playlistManagerReceiver;
 
-    private SecondaryCacheSyncTask loadTask;
+    private SecondaryCacheSyncTask cacheSyncTask;
     /**
      * Request held until the service connects; cleared through clearPendingRequest.
      */
@@ -188,7 +188,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
      * Track info fields shown by the track info dialog. They are saved in the instance bundle so a
      * recreated activity shows the same text.
      */
-    boolean pendingRestart = false;
+    boolean timeBlinkVisible = false;
     boolean showingTrackInfo;
     /**
      * Consumed at most once by updateListAdapter, which clears it after checking.
@@ -413,10 +413,10 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
      * cancels it.
      */
     final void startCacheSync() {
-        if (loadTask == null && playlist != null && audioCacheService != null) {
-            loadTask = new SecondaryCacheSyncTask();
-            loadTask.audio = this;
-            loadTask.execute();
+        if (cacheSyncTask == null && playlist != null && audioCacheService != null) {
+            cacheSyncTask = new SecondaryCacheSyncTask();
+            cacheSyncTask.audio = this;
+            cacheSyncTask.execute();
         }
     }
 
@@ -717,7 +717,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
     /*
      * Toggles the current time display while playback is paused.
      */
-    BlinkTimer loadingIndicator = new BlinkTimer(
+    BlinkTimer timeBlinker = new BlinkTimer(
             new SecondaryBlinkRunnable(this));
 
     /*
@@ -1495,7 +1495,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ThemeUtils.setupActionBar(actionBar, false, sThemeHelper.getActionBarStyle(this,
+            ThemeUtils.setupActionBar(actionBar, false, sActionBarHelper.getActionBarStyle(this,
                     "list"));
             ThemeUtils.applyTheme(this, actionBar, themeId);
         }
@@ -2329,9 +2329,9 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // Unbinding only when bound or a bind was requested; calling unbindService for a
@@ -2512,8 +2512,8 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void stopTimeBlink(Audio131259 activity) {
-        if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.stopBlinking();
+        if (activity.timeBlinker != null && activity.currentTimeView != null) {
+            activity.timeBlinker.stopBlinking();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2529,8 +2529,8 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void startTimeBlink(Audio131259 activity) {
-        if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.startBlinking();
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.startBlinking();
         }
     }
 

@@ -50,8 +50,8 @@ public class Audio131259_AudioServiceReceiver extends BroadcastReceiver {
                         Audio131259.setPlayPauseButtons(activity, playing);
 
                         if (activity.currentTimeView != null) {
-                            if (activity.loadingIndicator != null) {
-                                activity.loadingIndicator.stopBlinking();
+                            if (activity.timeBlinker != null) {
+                                activity.timeBlinker.stopBlinking();
                                 activity.currentTimeView
                                         .setVisibility(View.VISIBLE);
                             }
@@ -77,8 +77,8 @@ public class Audio131259_AudioServiceReceiver extends BroadcastReceiver {
                         Audio131259.setPlayPauseButtons(activity, false);
 
                         if (activity.currentTimeView != null) {
-                            if (activity.loadingIndicator != null) {
-                                activity.loadingIndicator.stopBlinking();
+                            if (activity.timeBlinker != null) {
+                                activity.timeBlinker.stopBlinking();
                                 activity.currentTimeView
                                         .setVisibility(View.VISIBLE);
                             }
@@ -95,8 +95,8 @@ public class Audio131259_AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         playing = false;
                         Audio131259.setPlayPauseButtons(activity, playing);
-                        if (activity.loadingIndicator != null) {
-                            activity.loadingIndicator.startBlinking();
+                        if (activity.timeBlinker != null) {
+                            activity.timeBlinker.startBlinking();
                         }
                         break;
                     // Preparing shows the new title and resets progress before any position
@@ -110,8 +110,8 @@ public class Audio131259_AudioServiceReceiver extends BroadcastReceiver {
                         Audio131259.setPlayPauseButtons(activity, playing);
 
                         if (activity.currentTimeView != null) {
-                            if (activity.loadingIndicator != null) {
-                                activity.loadingIndicator.stopBlinking();
+                            if (activity.timeBlinker != null) {
+                                activity.timeBlinker.stopBlinking();
                                 activity.currentTimeView
                                         .setVisibility(View.VISIBLE);
                             }

@@ -63,8 +63,8 @@ public class Audio131259_PlaylistManagerReceiver  extends BroadcastReceiver {
                             .getState();
                     // Resumes the time blink when the restored playback is paused.
                     if (state == PlaybackState.Paused) {
-                        if (activity.loadingIndicator != null) {
-                            activity.loadingIndicator.startBlinking();
+                        if (activity.timeBlinker != null) {
+                            activity.timeBlinker.startBlinking();
                         }
                     }
                 }

@@ -53,7 +53,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sEnabled = true;
 	private static ActionBarHelper sActionBarHelper = new ActionBarHelper(); 
 
-	private static final int DIALOG_BUSY = 0;
+	private static final int DIALOG_ABOUT = 0;
 	/**
 	 * Ids passed to showDialog. onCreateDialog builds each dialog once, and onPrepareDialog
 	 * refills it every time it is shown.
@@ -65,7 +65,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private PrimaryCacheSyncTask pendingLoadTask;
+	private PrimaryCacheSyncTask cacheSyncTask;
 	
 	private View trackInfoView;	
 	int trackInfoScrollY; 
@@ -83,7 +83,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
      */
     volatile String lastBadHtml;
     private boolean playlistExpandable;
-    boolean pendingPlaybackSync;
+    boolean pendingAutoPlay;
  
     /**
      * Set in onRetainNonConfigurationInstance and cleared in onPause.
@@ -131,7 +131,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmMenuEnabled = true;
     private boolean shareContextEnabled = true;
     private boolean shareOptionEnabled = true;
-	boolean unusedFlag = false;
+	boolean timeBlinkVisible = false;
 	/**
 	 * Created with the activity on the main thread, so runnables posted here run where the dialogs
 	 * live.
@@ -140,8 +140,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	private int lastRotation = -1;
     
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection pendingServiceConnection = new PrimaryCacheServiceConnection(this);
-    BlinkTimer progressIndicator = new BlinkTimer(new PrimaryBlinkRunnable(this));
+    private ServiceConnection audioCacheConnection = new PrimaryCacheServiceConnection(this);
+    BlinkTimer timeBlinker = new BlinkTimer(new PrimaryBlinkRunnable(this));
     Runnable seekUpdater = new SeekUpdater(this);
 	
 	@Override
@@ -321,13 +321,13 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			}
 			// Plays track 0 only when the service is idle, or is active on another playlist. The
 			// flag is cleared so this happens once.
-			if (pendingPlaybackSync && playlist != null && audioService != null) {
+			if (pendingAutoPlay && playlist != null && audioService != null) {
 				boolean playingCurrent = playlist.isSamePlaylist(audioService.getPlaylist());	
 				if (audioService.isIdle() ||
 						(audioService.isActive() && !playingCurrent)) {
 					playTrackAt(0);
 				}
-				pendingPlaybackSync = false;
+				pendingAutoPlay = false;
 			}
 
 			startCacheSync();
@@ -339,10 +339,10 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	 * cancels it.
 	 */
 	final void startCacheSync() {
-		if (pendingLoadTask == null && playlist != null && audioCacheService != null) {
-			pendingLoadTask = new PrimaryCacheSyncTask();
-			pendingLoadTask.audio = this;
-			pendingLoadTask.execute();
+		if (cacheSyncTask == null && playlist != null && audioCacheService != null) {
+			cacheSyncTask = new PrimaryCacheSyncTask();
+			cacheSyncTask.audio = this;
+			cacheSyncTask.execute();
 		}
 	}
 
@@ -902,8 +902,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopTimeBlinking() {
-		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.stopBlinking();
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -919,8 +919,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void startTimeBlinking() {
-		if (progressIndicator != null) {
-			progressIndicator.startBlinking();
+		if (timeBlinker != null) {
+			timeBlinker.startBlinking();
 		}
 	}
 
@@ -1467,7 +1467,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		// Keeps restoreListState from starting playback on its own.
-		pendingPlaybackSync = false;
+		pendingAutoPlay = false;
 		// While the manager is loading or expanding, no second request is made; the receiver picks
 		// up the result.
 		if (!Audio131541_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1592,7 +1592,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case DIALOG_BUSY:
+		case DIALOG_ABOUT:
 			dialog = DialogFactory.createAboutDialog(this);
 			break;
 
@@ -2148,7 +2148,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 					audioServiceConnection, 
 					Context.BIND_AUTO_CREATE);
 		}
-		bindService(new Intent(this, AudioCacheService.class), pendingServiceConnection,
+		bindService(new Intent(this, AudioCacheService.class), audioCacheConnection,
 				Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only while its field is null. onStop unregisters it and
@@ -2204,9 +2204,9 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !saving) {
 			savePlaylist();
 		}
-		if (pendingLoadTask != null) {
-			pendingLoadTask.cancel(true);
-			pendingLoadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		
 		// Unbind service, also when a requested bind has not connected yet
@@ -2217,7 +2217,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
-		unbindService(pendingServiceConnection);
+		unbindService(audioCacheConnection);
 		audioCacheService = null;
 
 		if (audioServiceReceiver != null) {

@@ -44,9 +44,9 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            if (audio.pendingPlaybackSync) {
+            if (audio.pendingAutoPlay) {
                 audio.playTrackAt(0);
-                audio.pendingPlaybackSync = false;
+                audio.pendingAutoPlay = false;
             }
         }
     }

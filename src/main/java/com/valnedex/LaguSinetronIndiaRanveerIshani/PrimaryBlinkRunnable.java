@@ -3,8 +3,8 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
 import android.view.View;
 
 /**
- * Each run toggles currentTimeView using unusedFlag as the phase. A null view leaves everything
- * unchanged.
+ * Each run toggles currentTimeView using timeBlinkVisible as the phase. A null view leaves
+ * everything unchanged.
  */
 final class PrimaryBlinkRunnable implements Runnable {
 
@@ -17,13 +17,13 @@ final class PrimaryBlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (audio.currentTimeView != null) {
-            if (audio.unusedFlag) {
+            if (audio.timeBlinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            audio.unusedFlag = !audio.unusedFlag;
+            audio.timeBlinkVisible = !audio.timeBlinkVisible;
         }
     }
 }

@@ -3,8 +3,8 @@ package com.valnedex.LaguSinetronIndiaRanveerIshani;
 import android.view.View;
 
 /**
- * Each run toggles currentTimeView using pendingRestart as the phase. A null view leaves everything
- * unchanged.
+ * Each run toggles currentTimeView using timeBlinkVisible as the phase. A null view leaves
+ * everything unchanged.
  */
 final class SecondaryBlinkRunnable implements Runnable {
 
@@ -17,13 +17,13 @@ final class SecondaryBlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (audio.currentTimeView != null) {
-            if (audio.pendingRestart) {
+            if (audio.timeBlinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            audio.pendingRestart = !audio.pendingRestart;
+            audio.timeBlinkVisible = !audio.timeBlinkVisible;
         }
     }
 }
