@@ -265,8 +265,8 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                     description += item.getUri();
                 }
             } else {
-                String albumName = item.getUri();
-                if (albumName != null && albumName.length() > 0) {
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0) {
                     description = item.getUri();
                 } else {
                     description = "";
@@ -606,8 +606,8 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
      * Null never counts as new. A live-stream URI equal to lastBad7Html skips the metadata
      * request, and onPrepareDialog shows empty metadata for it instead.
      */
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBad7Html);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(lastBad7Html);
     }
 
     /**
@@ -892,15 +892,15 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingThisPlaylist() {
         // False when either the service or the playlist is missing.
-        boolean ising = false;
+        boolean playingThisPlaylist = false;
 
         if (audioService != null) {
             if (playlist != null) {
-                ising = playlist.isSamePlaylist(audioService.getPlaylist());
+                playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             }
         }
 
-        return ising;
+        return playingThisPlaylist;
     }
 
     /**
@@ -1254,13 +1254,13 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                 // message.
                 case SAVE_TO_LOCAL_STORAGE:
                     if (playlist != null) {
-                        AudioItem AudioItem = playlist.getItem(i);
-                        if (AudioItem != null) {
-                            if (AudioItem.isDownloadable()
-                                    && !AudioItem.getTrackType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(i);
+                        if (audioItem != null) {
+                            if (audioItem.isDownloadable()
+                                    && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.requestDownload(
-                                            AudioItem.getUri(), false,
+                                            audioItem.getUri(), false,
                                             true);
                                 } else {
                                     Intent intent = new Intent(
@@ -1270,7 +1270,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                                             AudioCacheService.class);
                                     intent.putExtra(
                                             "com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI",
-                                            AudioItem.getUri());
+                                            audioItem.getUri());
                                     intent.putExtra(
                                             "com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY",
                                             true);
@@ -1282,14 +1282,14 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case DOWNLOAD:
                     if (playlist != null) {
-                        AudioItem AudioItem = playlist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
 
-                        if (AudioItem != null) {
-                            if (AudioItem.isDownloadable()
-                                    && !AudioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null) {
+                            if (audioItem.isDownloadable()
+                                    && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.requestDownload(
-                                            AudioItem.getUri(), false,
+                                            audioItem.getUri(), false,
                                             false);
                                 } else {
                                     Intent intent = new Intent(
@@ -1299,7 +1299,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                                             AudioCacheService.class);
                                     intent.putExtra(
                                             "com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI",
-                                            AudioItem.getUri());
+                                            audioItem.getUri());
                                     intent.putExtra(
                                             "com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY",
                                             false);
@@ -1391,10 +1391,10 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                 // DELETE intent.
                 case DELETE_LOCAL_COPY:
                     if (playlist != null) {
-                        AudioItem AudioItem = playlist.getItem(i);
-                        if (AudioItem != null) {
+                        AudioItem audioItem = playlist.getItem(i);
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(AudioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.action.DELETE",
@@ -1403,7 +1403,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                                         AudioCacheService.class);
                                 intent.putExtra(
                                         "com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI",
-                                        AudioItem.getUri());
+                                        audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -2023,10 +2023,10 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = pendingItem;
             if (item != null) {
                 if (item.getTrackType().isLiveStream()) {
-                    String html = item.getUri();
+                    String uri = item.getUri();
                     // A URI equal to the last one recorded in lastBad7Html is not fetched again;
                     // empty metadata is shown at once.
-                    boolean anotherRequestRequired = isNewHtml(html);
+                    boolean anotherRequestRequired = isNewHtml(uri);
                     if (!anotherRequestRequired) {
                         showTrackInfo(item,
                                 StreamMetadata.empty());
@@ -2489,8 +2489,8 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                 && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
-    static boolean checkNewHtml(Audio131259 activity, String html) {
-        return activity.isNewHtml(html);
+    static boolean checkNewHtml(Audio131259 activity, String uri) {
+        return activity.isNewHtml(uri);
     }
 
     /**

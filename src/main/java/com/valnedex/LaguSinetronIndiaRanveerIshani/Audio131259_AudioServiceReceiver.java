@@ -163,10 +163,10 @@ public class Audio131259_AudioServiceReceiver extends BroadcastReceiver {
                 activity.setTrackTitle(text);
             } else if (!"com.valnedex.LaguSinetronIndiaRanveerIshani.broadcast.TRACK_CHANGED".equals(action)
                     && "com.valnedex.LaguSinetronIndiaRanveerIshani.broadcast.ERROR".equals(action)) {
-                String state = intent.getStringExtra(
+                String errorMessage = intent.getStringExtra(
                         "com.valnedex.LaguSinetronIndiaRanveerIshani.extra.ERROR_MESSAGE");
-                if (state != null) {
-                    activity.setTrackTitle(state);
+                if (errorMessage != null) {
+                    activity.setTrackTitle(errorMessage);
                 }
             }
         }

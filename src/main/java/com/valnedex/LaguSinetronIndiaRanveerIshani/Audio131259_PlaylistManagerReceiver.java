@@ -35,9 +35,9 @@ public class Audio131259_PlaylistManagerReceiver  extends BroadcastReceiver {
             RepeatMode savedRepeatMode = activity.getRepeatMode();
             PlayOrder savedPlaylistMode = activity.getPlaylistMode();
 
-            Playlist handler = Audio131259_PlaylistManager.getCurrentPlaylist();
-            if (handler != null) {
-                activity.playlist = handler;
+            Playlist loadedPlaylist = Audio131259_PlaylistManager.getCurrentPlaylist();
+            if (loadedPlaylist != null) {
+                activity.playlist = loadedPlaylist;
 
                 activity.playlist.setRepeatMode(savedRepeatMode);
                 activity.playlist.setPlayOrder(savedPlaylistMode);
@@ -85,9 +85,9 @@ public class Audio131259_PlaylistManagerReceiver  extends BroadcastReceiver {
             RepeatMode savedRepeatMode = activity.getRepeatMode();
             PlayOrder savedPlaylistMode = activity.getPlaylistMode();
 
-            Playlist handler = Audio131259_PlaylistManager.getCurrentPlaylist();
-            if (handler != null) {
-                activity.playlist = handler;
+            Playlist expandedPlaylist = Audio131259_PlaylistManager.getCurrentPlaylist();
+            if (expandedPlaylist != null) {
+                activity.playlist = expandedPlaylist;
 
                 activity.playlist.setRepeatMode(savedRepeatMode);
                 activity.playlist.setPlayOrder(savedPlaylistMode);
@@ -111,12 +111,12 @@ public class Audio131259_PlaylistManagerReceiver  extends BroadcastReceiver {
                 .equals(action)) {
             // Only ERROR_EXPANDING needs a response. Missing or unknown statuses are ignored, and
             // so is PLAYLIST_SAVED.
-            String state = intent.getStringExtra(
+            String statusName = intent.getStringExtra(
                     "com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.STATUS");
-            if (state != null) {
+            if (statusName != null) {
                 PlaylistStatus status;
                 try {
-                    status = PlaylistStatus.valueOf(state);
+                    status = PlaylistStatus.valueOf(statusName);
                 } catch (IllegalArgumentException e) {
                     return;
                 }

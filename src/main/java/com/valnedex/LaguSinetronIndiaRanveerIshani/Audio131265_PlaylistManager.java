@@ -57,7 +57,7 @@ public class Audio131265_PlaylistManager extends IntentService {
 
         if (result != null) {
             try {
-                long currentDate = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 result.readFromFile(this, filename);
                 // A failed read sets ERROR_LOADING; a cancelled one leaves the status to the
                 // caller's cancel check.
@@ -69,7 +69,7 @@ public class Audio131265_PlaylistManager extends IntentService {
                     return null;
                 }
                 else {
-                    long ageMillisecs = currentDate - result.savedAtMillis;
+                    long ageMillisecs = now - result.savedAtMillis;
                     // A max age of zero or less turns the check off. A negative age, where the
                     // file's saved time is later than now, counts as stale. With the one-day
                     // default of 86400000, a file saved 25 hours ago has age 90000000, which is
@@ -217,11 +217,11 @@ public class Audio131265_PlaylistManager extends IntentService {
                     int titlesResId = intent.getIntExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId = intent.getIntExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId = intent.getIntExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String extensionsStr = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.FILENAME");
                     boolean saveAfterExpanding = false;
                     // A null FILENAME passes this test, so the flag is still read. savePlaylist
                     // then reports ERROR_SAVING for the null name.
-                    if (!"".equals(extensionsStr)) {
+                    if (!"".equals(filename)) {
                         saveAfterExpanding = intent.getBooleanExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
                     if (cancelled) {
@@ -266,7 +266,7 @@ public class Audio131265_PlaylistManager extends IntentService {
                         // Runs after the PLAYLIST_EXPANDED broadcast, so receivers get that before
                         // the saved or error broadcast.
                         if (saveAfterExpanding == true) {
-                            savePlaylist(playlist, extensionsStr);
+                            savePlaylist(playlist, filename);
                         }
                     }
                     else if (!cancelled) {

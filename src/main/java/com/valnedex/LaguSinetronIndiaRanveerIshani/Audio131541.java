@@ -168,24 +168,24 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			txt = audioItem.getTitle();
 			if (txt != null && txt.length() > 0) {
-				String episode = audioItem.getArtist();
-				String season = audioItem.getAlbum();
+				String artist = audioItem.getArtist();
+				String album = audioItem.getAlbum();
 				String year = audioItem.getYear();
-				boolean hasEpisode = episode != null && episode.length() > 0;
-				boolean hasSeason = season != null && season.length() > 0;
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
-				if (hasEpisode || hasSeason || hasYear) {
+				if (hasArtist || hasAlbum || hasYear) {
 					txt += " (";
-					if (hasEpisode) {
-						txt += episode;
-						if (hasSeason) {
-							txt += ", " + season;
+					if (hasArtist) {
+						txt += artist;
+						if (hasAlbum) {
+							txt += ", " + album;
 						}
 						if (hasYear) {
 							txt += ", " + year;
 						}
-					} else if (hasSeason) {
-						txt += season;
+					} else if (hasAlbum) {
+						txt += album;
 						if (hasYear) {
 							txt += ", " + year;
 						}
@@ -201,8 +201,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 					txt += uri;
 				}
 			} else {
-				String n = audioItem.getUri();
-				if (n != null && n.length() > 0) {
+				String uri = audioItem.getUri();
+				if (uri != null && uri.length() > 0) {
 					txt = audioItem.getUri();
 				} else {
 					txt = "";
@@ -456,8 +456,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * A null URI returns false, so no stream metadata fetch is started for it.
 	 */
-	boolean isNewBadHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	boolean isNewBadHtml(String uri) {
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
     void updatePlayPauseButtons(boolean playing) {
@@ -512,7 +512,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	 * The activity's playlist is always shuffled. The service's playlist is shuffled separately
 	 * only when its tracks differ from the activity's.
 	 */
-	private void setShuffleMode(PlayOrder shuffleMode, String toast) {
+	private void setShuffleMode(PlayOrder shuffleMode, String toastMessage) {
 		Playlist p;
 		if (playlist != null) {
 			playlist.setPlayOrder(shuffleMode);
@@ -550,8 +550,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		}
  
 		// Menu callers pass null, so switching from the menu shows no toast.
-		if (toast != null && toast.length() > 0) {
-			showToast(toast);
+		if (toastMessage != null && toastMessage.length() > 0) {
+			showToast(toastMessage);
 		}
 	}
 
@@ -579,7 +579,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	 * Sets the mode on both the service and the playlist, then saves the name under REPEAT_MODE
 	 * for getRepeatMode.
 	 */
-	private void setRepeatMode(RepeatMode repeatMode, String toast) {
+	private void setRepeatMode(RepeatMode repeatMode, String toastMessage) {
 		if (audioService != null) {
 			audioService.setRepeatMode(repeatMode);
 		}
@@ -596,8 +596,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
  
-		if (toast != null && toast.length() > 0) {
-			showToast(toast);
+		if (toastMessage != null && toastMessage.length() > 0) {
+			showToast(toastMessage);
 		}
 	}
 	

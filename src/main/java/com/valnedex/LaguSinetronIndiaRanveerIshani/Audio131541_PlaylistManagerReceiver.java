@@ -21,18 +21,18 @@ public class Audio131541_PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio131541.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Whether the service has no playlist or already uses this one
-			boolean playing = activity.audioService != null 
+			boolean updatePlayer = activity.audioService != null 
 					&& (activity.audioService.getPlaylist() == null
 						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			// playing was worked out above against the old playlist, before the swap below.
-			Playlist p;
+			// updatePlayer was worked out above against the old playlist, before the swap below.
+			Playlist loadedPlaylist;
 			// The stored modes override whatever the loaded playlist carries.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
-			p = Audio131541_PlaylistManager.getCurrentPlaylist();
+			loadedPlaylist = Audio131541_PlaylistManager.getCurrentPlaylist();
 			
-			if (p != null) {
-				activity.playlist = p;
+			if (loadedPlaylist != null) {
+				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
@@ -42,7 +42,7 @@ public class Audio131541_PlaylistManagerReceiver extends BroadcastReceiver {
 				// A loaded playlist is saved right away. An expanded one is not saved here,
 				// because the expand request already asked for saving.
 				activity.savePlaylist();
-				if (playing) {
+				if (updatePlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.update();
 				}
@@ -59,24 +59,24 @@ public class Audio131541_PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio131541.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Whether the service has no playlist or already uses this one
-			boolean playing = activity.audioService != null 
+			boolean updatePlayer = activity.audioService != null 
 					&& (activity.audioService.getPlaylist() == null
 						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			// As for a loaded playlist, playing refers to the playlist held before the swap.
-			Playlist p;
+			// As for a loaded playlist, updatePlayer refers to the playlist held before the swap.
+			Playlist expandedPlaylist;
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
-			p = Audio131541_PlaylistManager.getCurrentPlaylist();
+			expandedPlaylist = Audio131541_PlaylistManager.getCurrentPlaylist();
 			
-			if (p != null) {
-				activity.playlist = p;
+			if (expandedPlaylist != null) {
+				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.restoreListState(activity.getListView());
 				activity.updateShuffleIndicator(activity.getShuffleMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
-				if (playing) {
+				if (updatePlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.update();
 				}

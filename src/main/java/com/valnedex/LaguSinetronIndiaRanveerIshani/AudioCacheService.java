@@ -49,13 +49,13 @@ public class AudioCacheService extends Service implements CacheStore {
    }
 
    @Override
-   public final boolean hasItem(String path) {
-      return this.cache != null?this.cache.hasItem(path):false;
+   public final boolean hasItem(String key) {
+      return this.cache != null?this.cache.hasItem(key):false;
    }
 
    @Override
-   public final CacheItem getItem(String path) {
-      return this.cache != null?this.cache.getItem(path):CacheItem.empty();
+   public final CacheItem getItem(String key) {
+      return this.cache != null?this.cache.getItem(key):CacheItem.empty();
    }
 
    @Override
@@ -141,42 +141,42 @@ public class AudioCacheService extends Service implements CacheStore {
       }
 
       this.cache.setCacheListener(new CacheListenerImpl(this));
-      IntentFilter loader;
+      IntentFilter filter;
       // Each receiver is registered only while its field is null, so a repeated onCreate cannot
       // register it twice.
       if(this.downloaderReceiver == null) {
-         loader = new IntentFilter("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.DOWNLOADED");
-         loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.DOWNLOADING");
-         loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.CANCELLED");
-         loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.ERROR");
-         loader.addCategory("android.intent.category.DEFAULT");
+         filter = new IntentFilter("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.DOWNLOADED");
+         filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.DOWNLOADING");
+         filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.CANCELLED");
+         filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.ERROR");
+         filter.addCategory("android.intent.category.DEFAULT");
          this.downloaderReceiver = new FileDownloaderReceiver(this);
          if(this.downloaderReceiver != null) {
-            this.registerAppReceiver(this.downloaderReceiver, loader);
+            this.registerAppReceiver(this.downloaderReceiver, filter);
          }
       }
 
       if(this.saverReceiver == null) {
-         loader = new IntentFilter("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.SAVED");
-         loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.CANCELLED");
-         loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.ERROR");
-         loader.addCategory("android.intent.category.DEFAULT");
+         filter = new IntentFilter("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.SAVED");
+         filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.CANCELLED");
+         filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.ERROR");
+         filter.addCategory("android.intent.category.DEFAULT");
          this.saverReceiver = new AudioCacheSaverReceiver(this);
          if(this.saverReceiver != null) {
-            this.registerAppReceiver(this.saverReceiver, loader);
+            this.registerAppReceiver(this.saverReceiver, filter);
             this.saving = false;
             this.savingFileName = "";
          }
       }
 
       if(this.loaderReceiver == null) {
-         loader = new IntentFilter("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.LOADED");
-         loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.CANCELLED");
-         loader.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.ERROR");
-         loader.addCategory("android.intent.category.DEFAULT");
+         filter = new IntentFilter("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.LOADED");
+         filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.CANCELLED");
+         filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.ERROR");
+         filter.addCategory("android.intent.category.DEFAULT");
          this.loaderReceiver = new AudioCacheLoaderReceiver(this);
          if(this.loaderReceiver != null) {
-            this.registerAppReceiver(this.loaderReceiver, loader);
+            this.registerAppReceiver(this.loaderReceiver, filter);
             this.loading = false;
             this.loadingFileName = "";
          }
@@ -202,20 +202,20 @@ public class AudioCacheService extends Service implements CacheStore {
       String action = intent.getAction();
       if(!action.equals("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.action.START")) {
          if(action.equals("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.action.SAVE_CACHE")) {
-            String fn = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            String fileName = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
             // A missing or empty FILENAME falls back to the default cache file.
-            if(fn == null || fn.length() == 0) {
-               fn = "com.valnedex.LaguSinetronIndiaRanveerIshani_cache.dat";
+            if(fileName == null || fileName.length() == 0) {
+               fileName = "com.valnedex.LaguSinetronIndiaRanveerIshani_cache.dat";
             }
 
-            this.saveCache(fn);
+            this.saveCache(fileName);
          } else if(action.equals("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.action.LOAD_CACHE")) {
-            String fn = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
-            if(fn == null || fn.length() == 0) {
-               fn = "com.valnedex.LaguSinetronIndiaRanveerIshani_cache.dat";
+            String fileName = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if(fileName == null || fileName.length() == 0) {
+               fileName = "com.valnedex.LaguSinetronIndiaRanveerIshani_cache.dat";
             }
 
-            this.loadCache(fn);
+            this.loadCache(fileName);
          } else if(action.equals("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.action.SET_ITEM")) {
             ;
          } else if(action.equals("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.action.DOWNLOAD")) {
@@ -392,20 +392,20 @@ public class AudioCacheService extends Service implements CacheStore {
                   intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.OVERWRITE", false);
                   // Responses typed text/html are refused, so an HTML page is never stored as the
                   // audio file.
-                  ArrayList<String> bad = new ArrayList<>();
-                  bad.add("text/html");
-                  intent.putStringArrayListExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.UNACCEPTABLE_MIME_TYPES", bad);
+                  ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+                  unacceptableMimeTypes.add("text/html");
+                  intent.putStringArrayListExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
                   this.startService(intent);
                   return true;
                } else {
                   this.cache.setStatus(address, CacheState.READY);
-                  Intent intents = new Intent();
-                  intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ALREADY_IN_CACHE");
-                  intents.addCategory("android.intent.category.DEFAULT");
-                  intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", address);
-                  intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", this.cache.getPath(address));
-                  intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY", autoplay);
-                  this.sendBroadcast(intents);
+                  Intent intent = new Intent();
+                  intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ALREADY_IN_CACHE");
+                  intent.addCategory("android.intent.category.DEFAULT");
+                  intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", address);
+                  intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", this.cache.getPath(address));
+                  intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY", autoplay);
+                  this.sendBroadcast(intent);
                   return true;
                }
             }
@@ -456,92 +456,92 @@ public class AudioCacheService extends Service implements CacheStore {
     * FILE is "", so receivers cannot tell which file failed.
     */
    final void broadcastError() {
-      Intent intents = new Intent();
-      intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ERROR");
-      intents.addCategory("android.intent.category.DEFAULT");
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", "");
-      this.sendBroadcast(intents);
+      Intent intent = new Intent();
+      intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ERROR");
+      intent.addCategory("android.intent.category.DEFAULT");
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", "");
+      this.sendBroadcast(intent);
    }
 
    final void broadcastErrorFile(String fileName) {
-      Intent intents = new Intent();
-      intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ERROR");
-      intents.addCategory("android.intent.category.DEFAULT");
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", fileName);
-      this.sendBroadcast(intents);
+      Intent intent = new Intent();
+      intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ERROR");
+      intent.addCategory("android.intent.category.DEFAULT");
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", fileName);
+      this.sendBroadcast(intent);
    }
 
    final void broadcastCancelled(String fileName) {
-      Intent intents = new Intent();
-      intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.CANCELLED");
-      intents.addCategory("android.intent.category.DEFAULT");
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME", fileName);
-      this.sendBroadcast(intents);
+      Intent intent = new Intent();
+      intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.CANCELLED");
+      intent.addCategory("android.intent.category.DEFAULT");
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME", fileName);
+      this.sendBroadcast(intent);
    }
 
-   final void broadcastDownloading(String address, String fileName) {
-      Intent intents = new Intent();
-      intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.DOWNLOADING");
-      intents.addCategory("android.intent.category.DEFAULT");
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", address);
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", fileName);
-      this.sendBroadcast(intents);
+   final void broadcastDownloading(String address, String path) {
+      Intent intent = new Intent();
+      intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.DOWNLOADING");
+      intent.addCategory("android.intent.category.DEFAULT");
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", address);
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", path);
+      this.sendBroadcast(intent);
    }
 
-   final void broadcastDownloaded(String address, String fileName, boolean autoplay) {
-      Intent intents = new Intent();
-      intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.DOWNLOADED");
-      intents.addCategory("android.intent.category.DEFAULT");
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", address);
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", fileName);
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY", autoplay);
-      this.sendBroadcast(intents);
+   final void broadcastDownloaded(String address, String path, boolean autoplay) {
+      Intent intent = new Intent();
+      intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.DOWNLOADED");
+      intent.addCategory("android.intent.category.DEFAULT");
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", address);
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", path);
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY", autoplay);
+      this.sendBroadcast(intent);
    }
 
    final void broadcastLoaded(String fileName) {
-      Intent intents = new Intent();
-      intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.LOADED");
-      intents.addCategory("android.intent.category.DEFAULT");
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME", fileName);
-      this.sendBroadcast(intents);
+      Intent intent = new Intent();
+      intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.LOADED");
+      intent.addCategory("android.intent.category.DEFAULT");
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME", fileName);
+      this.sendBroadcast(intent);
    }
 
    final void broadcastSaved(String fileName) {
-      Intent intents = new Intent();
-      intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.SAVED");
-      intents.addCategory("android.intent.category.DEFAULT");
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME", fileName);
-      this.sendBroadcast(intents);
+      Intent intent = new Intent();
+      intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.SAVED");
+      intent.addCategory("android.intent.category.DEFAULT");
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME", fileName);
+      this.sendBroadcast(intent);
    }
 
    /**
     * STATUS carries the enum constant's name.
     */
    final void broadcastStatus(String address, CacheState status) {
-      Intent intents = new Intent();
-      intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.STATUS_CHANGE");
-      intents.addCategory("android.intent.category.DEFAULT");
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.STATUS", status.name());
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", address);
-      this.sendBroadcast(intents);
+      Intent intent = new Intent();
+      intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.STATUS_CHANGE");
+      intent.addCategory("android.intent.category.DEFAULT");
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.STATUS", status.name());
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", address);
+      this.sendBroadcast(intent);
    }
 
    final void broadcastErrorMessage(String address, String message) {
-      Intent intents = new Intent();
-      intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ERROR");
-      intents.addCategory("android.intent.category.DEFAULT");
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.ERROR_MESSAGE", message);
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", address);
-      this.sendBroadcast(intents);
+      Intent intent = new Intent();
+      intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ERROR");
+      intent.addCategory("android.intent.category.DEFAULT");
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.ERROR_MESSAGE", message);
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", address);
+      this.sendBroadcast(intent);
    }
 
    final void broadcastDeleted(String uri, String path) {
-      Intent intents = new Intent();
-      intents.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.DELETED");
-      intents.addCategory("android.intent.category.DEFAULT");
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", uri);
-      intents.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", path);
-      this.sendBroadcast(intents);
+      Intent intent = new Intent();
+      intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.DELETED");
+      intent.addCategory("android.intent.category.DEFAULT");
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", uri);
+      intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", path);
+      this.sendBroadcast(intent);
    }
 
    public static class FileDownloaderReceiver extends BroadcastReceiver
@@ -561,34 +561,34 @@ public class AudioCacheService extends Service implements CacheStore {
       public void onReceive(final Context context, final Intent intent) {
          final String action = intent.getAction();
          if ("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-            final String stringExtra2 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
-            if (stringExtra2 != null && stringExtra2.length() > 0 && this.service.cache.hasItem(stringExtra2)) {
-               final String stringExtra3 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH");
-               this.service.cache.setStatus(stringExtra2, CacheState.DOWNLOADING);
-               this.service.broadcastDownloading(stringExtra2, stringExtra3);
+            final String fromUri = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
+            if (fromUri != null && fromUri.length() > 0 && this.service.cache.hasItem(fromUri)) {
+               final String toPath = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH");
+               this.service.cache.setStatus(fromUri, CacheState.DOWNLOADING);
+               this.service.broadcastDownloading(fromUri, toPath);
             }
          }
          if ("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-            final String stringExtra4 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
-            if (stringExtra4 != null && stringExtra4.length() > 0 && this.service.cache.hasItem(stringExtra4)) {
-               final String stringExtra5 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH");
-               this.service.cache.setDownloaded(stringExtra4, true);
-               this.service.cache.setStatus(stringExtra4, CacheState.DOWNLOADED);
+            final String fromUri = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
+            if (fromUri != null && fromUri.length() > 0 && this.service.cache.hasItem(fromUri)) {
+               final String toPath = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH");
+               this.service.cache.setDownloaded(fromUri, true);
+               this.service.cache.setStatus(fromUri, CacheState.DOWNLOADED);
                // AUTOPLAY from the downloader is passed on, defaulting to false.
-               this.service.broadcastDownloaded(stringExtra4, stringExtra5, intent.getBooleanExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY", false));
+               this.service.broadcastDownloaded(fromUri, toPath, intent.getBooleanExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY", false));
             }
          }
          else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.CANCELLED".equals(action)) {
             // A cancel only changes the status; no broadcast is sent from here.
-            final String stringExtra6 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
-            if (stringExtra6 != null && stringExtra6.length() > 0 && this.service.cache.hasItem(stringExtra6)) {
-               this.service.cache.setStatus(stringExtra6, CacheState.CANCELLED);
+            final String fromUri = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
+            if (fromUri != null && fromUri.length() > 0 && this.service.cache.hasItem(fromUri)) {
+               this.service.cache.setStatus(fromUri, CacheState.CANCELLED);
             }
          }
          else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.ERROR".equals(action)) {
-            final String stringExtra7 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
-            if (stringExtra7 != null && stringExtra7.length() > 0 && this.service.cache.hasItem(stringExtra7)) {
-               this.service.cache.setStatus(stringExtra7, CacheState.ERROR);
+            final String fromUri = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI");
+            if (fromUri != null && fromUri.length() > 0 && this.service.cache.hasItem(fromUri)) {
+               this.service.cache.setStatus(fromUri, CacheState.ERROR);
                // A non-empty ERROR_MESSAGE goes out in the FILE extra of the error broadcast.
                // Without one, the error is sent with FILE "".
                final String errorMessage = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.ERROR_MESSAGE");
@@ -621,9 +621,9 @@ public class AudioCacheService extends Service implements CacheStore {
       public void onReceive(final Context context, final Intent intent) {
          final String action = intent.getAction();
          if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
-            if (stringExtra != null && stringExtra.equals(this.service.savingFileName)) {
-               this.service.broadcastSaved(stringExtra);
+            final String fileName = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (fileName != null && fileName.equals(this.service.savingFileName)) {
+               this.service.broadcastSaved(fileName);
                this.service.saving = false;
                this.service.savingFileName = "";
                if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
@@ -635,9 +635,9 @@ public class AudioCacheService extends Service implements CacheStore {
             }
          }
          else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-            final String stringExtra2 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
-            if (stringExtra2 != null && stringExtra2.equals(this.service.savingFileName)) {
-               this.service.broadcastCancelled(stringExtra2);
+            final String fileName = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (fileName != null && fileName.equals(this.service.savingFileName)) {
+               this.service.broadcastCancelled(fileName);
                this.service.saving = false;
                this.service.savingFileName = "";
                if (this.service.pendingFileName != null && this.service.pendingFileName.length() > 0) {
@@ -647,8 +647,8 @@ public class AudioCacheService extends Service implements CacheStore {
             }
          }
          else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-            final String stringExtra3 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
-            if (stringExtra3 != null && stringExtra3.equals(this.service.savingFileName)) {
+            final String fileName = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (fileName != null && fileName.equals(this.service.savingFileName)) {
                this.service.broadcastError();
                this.service.saving = false;
                this.service.savingFileName = "";
@@ -678,31 +678,31 @@ public class AudioCacheService extends Service implements CacheStore {
       public void onReceive(final Context context, final Intent intent) {
          final String action = intent.getAction();
          if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
-            if (stringExtra != null && stringExtra.equals(this.service.loadingFileName)) {
-               this.service.cachedFileName = stringExtra;
+            final String fileName = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (fileName != null && fileName.equals(this.service.loadingFileName)) {
+               this.service.cachedFileName = fileName;
                // The loaded map replaces the whole cache and is given a new listener below.
                this.service.cache = (AudioCacheMap)intent.getParcelableExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUDIO_CACHE");
-               if (stringExtra.equals(this.service.pendingFileName)) {
+               if (fileName.equals(this.service.pendingFileName)) {
                   this.service.pendingFileName = "";
                }
                this.service.cache.setCacheListener(new LoadedListener(this));
-               this.service.broadcastLoaded(stringExtra);
+               this.service.broadcastLoaded(fileName);
                this.service.loading = false;
                this.service.loadingFileName = "";
             }
          }
          else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-            final String stringExtra2 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
-            if (stringExtra2 != null && stringExtra2.equals(this.service.loadingFileName)) {
-               this.service.broadcastCancelled(stringExtra2);
+            final String fileName = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (fileName != null && fileName.equals(this.service.loadingFileName)) {
+               this.service.broadcastCancelled(fileName);
                this.service.loading = false;
                this.service.loadingFileName = "";
             }
          }
          else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-            final String stringExtra3 = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
-            if (stringExtra3 != null && stringExtra3.equals(this.service.loadingFileName)) {
+            final String fileName = intent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME");
+            if (fileName != null && fileName.equals(this.service.loadingFileName)) {
                this.service.broadcastError();
                this.service.loading = false;
                this.service.loadingFileName = "";

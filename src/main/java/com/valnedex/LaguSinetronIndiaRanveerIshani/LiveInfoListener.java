@@ -9,5 +9,5 @@ interface LiveInfoListener {
 
     void onTrackLoaded(StreamMetadata trackData);
 
-    void onTrackError(String page, int error);
+    void onTrackError(String streamUri, int error);
 }

@@ -30,7 +30,7 @@ final class LiveInfoTask extends AsyncTask<String, Void, StreamMetadata>
     private final LiveInfoListener listener;
 
     /** The stream URI passed to execute; reported back on error. */
-    private String page;
+    private String streamUri;
 
     /** Error code for onPostExecute when the result is null. */
     private int error;
@@ -49,11 +49,11 @@ final class LiveInfoTask extends AsyncTask<String, Void, StreamMetadata>
 
     @Override
     protected StreamMetadata doInBackground(String... params) {
-        page = params[0];
+        streamUri = params[0];
         HttpURLConnection connection = null;
         String body;
         try {
-            connection = (HttpURLConnection) new URL(statusPageUrl(page)).openConnection();
+            connection = (HttpURLConnection) new URL(statusPageUrl(streamUri)).openConnection();
             connection.setRequestProperty("User-Agent", USER_AGENT);
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
@@ -96,7 +96,7 @@ final class LiveInfoTask extends AsyncTask<String, Void, StreamMetadata>
         if (metadata != null) {
             listener.onTrackLoaded(metadata);
         } else {
-            listener.onTrackError(page, error);
+            listener.onTrackError(streamUri, error);
             listener.onTrackLoaded(StreamMetadata.empty());
         }
     }

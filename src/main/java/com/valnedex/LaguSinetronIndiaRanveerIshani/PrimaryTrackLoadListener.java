@@ -21,17 +21,16 @@ final class PrimaryTrackLoadListener implements LiveInfoListener {
     }
 
     @Override
-    public void onTrackError(final String page, final int error) {
-        String info = "onError: " + error + " for: " + page;
+    public void onTrackError(final String streamUri, final int error) {
 
         switch (error) {
             case -3:
                 // fall-through
             case -1:
 
-                // Codes -3 and -1 both store the failing page in lastBad7Html. Every other code is
-                // dropped.
-                audio.lastBadHtml = page;
+                // Codes -3 and -1 both store the failing stream URI in lastBadHtml. Every other
+                // code is dropped.
+                audio.lastBadHtml = streamUri;
                 break;
         }
     }

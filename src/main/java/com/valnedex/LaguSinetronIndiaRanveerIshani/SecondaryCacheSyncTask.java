@@ -28,11 +28,11 @@ final class SecondaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         boolean cacheWifiOnly = NetworkUtils.isWifiOnly();
 
         if (audio.audioService != null) {
-            // isSave holds only when the service uses this same playlist. Otherwise playerItem is
-            // an empty item.
-            boolean isSave = playlist.isSamePlaylist(audio.audioService.getPlaylist());
+            // samePlaylist holds only when the service uses this same playlist. Otherwise
+            // playerItem is an empty item.
+            boolean samePlaylist = playlist.isSamePlaylist(audio.audioService.getPlaylist());
 
-            AudioItem playerItem = isSave ? audio.audioService.getCurrentItem() : AudioItem
+            AudioItem playerItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem
                     .createEmpty();
 
             int count = playlist.size();
@@ -56,17 +56,17 @@ final class SecondaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                             }
                         }
 
-                        CacheState info = cacheItem.getState();
+                        CacheState state = cacheItem.getState();
                         // In Wi-Fi-only mode, queued entries are requested again unless they no
                         // longer need caching or are local.
-                        if (cacheWifiOnly && info == CacheState.QUEUED) {
+                        if (cacheWifiOnly && state == CacheState.QUEUED) {
                             if (item.isDownloadable() && !item.getTrackType().isLocal()) {
                                 audio.audioCacheService.requestDownload(item.getUri(), false, false);
                             }
-                        } else if (info == CacheState.PLAYING || info == CacheState.STREAMING) {
+                        } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // Stale PLAYING or STREAMING marks are reset to STOPPED on every row
                             // except the player's current one.
-                            if (!isSave || !isCurrentItem) {
+                            if (!samePlaylist || !isCurrentItem) {
                                 changes = true;
                                 audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                             }
@@ -75,7 +75,7 @@ final class SecondaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 
                     // The current row is set after the stale check, so its live state wins. A
                     // stopped player leaves it as it is.
-                    if (isSave && isCurrentItem) {
+                    if (samePlaylist && isCurrentItem) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
                                 changes = true;
