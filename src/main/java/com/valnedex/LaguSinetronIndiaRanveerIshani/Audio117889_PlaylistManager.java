@@ -158,7 +158,7 @@ public class Audio117889_PlaylistManager extends IntentService {
             playlist = getCurrentPlaylist();
             if (playlist == null) {
                setStatus(PlaylistStatus.ERROR_EXPANDING);
-               broadcastError((String)null, (String)null);
+               broadcastError(null, null);
             }
             else {
                String id = playlist.getId();
@@ -178,7 +178,7 @@ public class Audio117889_PlaylistManager extends IntentService {
                
                if (cancelRequested) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  broadcastError((String)null, playlist.getId());
+                  broadcastError(null, playlist.getId());
                } else {
                   if (playlist != null) {
                      resources = getResources();
@@ -213,7 +213,7 @@ public class Audio117889_PlaylistManager extends IntentService {
                // mid-build.
                if ((playlistBuilder != null) && playlistBuilder.isCancelled()) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  broadcastError((String)null, id);
+                  broadcastError(null, id);
                }
                else if (expandedPlaylist != null) {
                   setStatus(PlaylistStatus.EXPANDED);
@@ -238,7 +238,7 @@ public class Audio117889_PlaylistManager extends IntentService {
                   }
                } else if (!cancelRequested) {
                   setStatus(PlaylistStatus.ERROR_EXPANDING);
-                  broadcastError((String)null, id);
+                  broadcastError(null, id);
                }
             }
          }  else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio117889.PlaylistManager.action.SAVE".equals(action)) {

@@ -940,8 +940,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             AudioItem item = playlist.getCurrentItem();
-            String itemDescription = getItemDescription(item);
-            trackInfo = itemDescription;
+            trackInfo = getItemDescription(item);
         }
 
         if (trackInfo.length() == 0) {
@@ -992,8 +991,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
             if ((audioService != null) && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
                 if (audioService.isPrepared()) {
-                    int maxValue = audioService.getDuration();
-                    seekBar.setMax(maxValue);
+                    seekBar.setMax(audioService.getDuration());
 
                     // playTrack and onStop null trackTitleView, which is how the title is
                     // refreshed here.
@@ -1489,7 +1487,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeId == -1) {
-            themeId = ThemeUtils.getThemeId((Context) this);
+            themeId = ThemeUtils.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1515,8 +1513,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
         if (icicle != null) {
             showingTrackInfo = icicle.getBoolean(OPT_SHOWING_TRACK_INFO);
             lastBad7Html = icicle.getString(OPT_LAST_BAD_7_HTML);
-            String s = "got mLastBad7Html: " + lastBad7Html;
-            pendingItem = (AudioItem) icicle.getParcelable(OPT_GETTING_TRACK_INFO);
+            pendingItem = icicle.getParcelable(OPT_GETTING_TRACK_INFO);
             // A saved pending item means a fetch was interrupted, and counts as dialog state even
             // when no dialog was showing.
             gettingTrackInfo = (pendingItem != null ? true : showingTrackInfo);
@@ -1735,8 +1732,6 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
         LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
-
-        AudioService audioService = this.audioService;
 
         // Cancelling with interrupt also stops a fetch that is already running, so no result is
         // delivered after destroy.
@@ -2371,7 +2366,6 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
     static String formatTime(int time) {

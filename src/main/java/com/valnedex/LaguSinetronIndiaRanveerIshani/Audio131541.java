@@ -197,8 +197,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 				if (audioItem.shouldShareUri()) {
 					// Append the track's URI
 					if (txt.length() > 0) txt += " ";
-					String uri = audioItem.getUri();
-					txt += uri;
+					txt += audioItem.getUri();
 				}
 			} else {
 				String uri = audioItem.getUri();
@@ -396,8 +395,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (handler != null) {
-			Runnable r = new ShowTrackInfoRunnable(this, item, streamMetadata);
-			handler.post(r);
+			handler.post(new ShowTrackInfoRunnable(this, item, streamMetadata));
 		}
 	}
 
@@ -848,7 +846,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	 * placeholder), then the selected track, then the app name. Example: nothing prepared and no
 	 * current index gives listening_to with the app name.
 	 */
-	private android.content.Intent createShareIntent() {
+	private Intent createShareIntent() {
 		String message = "";
 		AudioItem ai = null;
 		if (audioService != null && audioService.isPrepared()) {
@@ -861,8 +859,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			if (ai != null && ai.shouldShareUri()) {
 				// Append the track's URI
 				if (message.length() > 0) message += " ";
-				String uri = ai.getUri();
-				message += uri;
+				message += ai.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			// Share currently selected item
@@ -1443,11 +1440,11 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 
 		// Set when a track info fetch was pending at save time; the fetch starts again when the
 		// dialog is prepared.
-		boolean needLoadTrackInfo = false;;
+		boolean needLoadTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrackInfoItem != null) {
 				needLoadTrackInfo = true;
 			}
@@ -1597,7 +1594,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case DIALOG_TRACK_INFO:
-			android.app.AlertDialog.Builder builder;
+			AlertDialog.Builder builder;
 			// The view is kept so onPrepareDialog and onSaveInstanceState can reach its rows and
 			// scroll position.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1630,7 +1627,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		// The share provider gets an intent built now. It reflects the state at menu creation,
 		// while the share item in onOptionsItemSelected builds a fresh one.
 		if (shareOptionEnabled) {
-			com.actionbarsherlock.view.MenuItem item = menu.findItem(R.id.share);
+			MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider shareActionProvider = 
                         (ShareActionProvider)item.getActionProvider();
@@ -1662,10 +1659,6 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
-		
-		if (audioService != null) {
-			AudioService service = audioService;
-		}
 		
 		// Cancels an in-flight track info fetch so its result is not shown after destruction.
 		if (trackInfoTask != null) {
@@ -1756,9 +1749,6 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1980,8 +1970,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								Runnable r = new PrimaryBasicTrackInfoRunnable(this, item);
-								handler.post(r);
+								handler.post(new PrimaryBasicTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1994,8 +1983,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// No pending item, as after recreation without one, posts the error runnable.
 				if (handler != null) {
-					Runnable r = new PrimaryTrackInfoErrorRunnable(this);
-					handler.post(r);
+					handler.post(new PrimaryTrackInfoErrorRunnable(this));
 				}
 			}
 		}
@@ -2006,7 +1994,7 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		com.actionbarsherlock.view.MenuItem shuffleModeMenu = 
+		MenuItem shuffleModeMenu = 
 				menu.findItem(R.id.shuffle_mode);
 		if (shuffleModeMenu != null) {
 			SubMenu sub = shuffleModeMenu.getSubMenu();
@@ -2245,8 +2233,5 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		if (audioService != null) {
-			AudioService service = audioService;
-		}
 	}
 }

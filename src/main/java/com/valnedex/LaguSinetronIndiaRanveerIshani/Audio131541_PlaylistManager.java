@@ -226,7 +226,7 @@ public class Audio131541_PlaylistManager extends IntentService {
                     }
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, loadedPlaylist.getId());
+                        broadcastError(null, loadedPlaylist.getId());
                         // leave playlist null so that the expanded broadcast is not sent
                         playlist = null;
                     }
@@ -251,7 +251,7 @@ public class Audio131541_PlaylistManager extends IntentService {
                     if ((expander != null) && expander.isCancelled()) {
                         // Expansion has been cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -272,13 +272,13 @@ public class Audio131541_PlaylistManager extends IntentService {
                     else if (!cancelled) {
                         // error expanding
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else {
                     // no current playlist to expand
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             }
             else if ("com.valnedex.LaguSinetronIndiaRanveerIshani.Audio131541.PlaylistManager.action.SAVE".equals(action)) {
@@ -325,7 +325,7 @@ public class Audio131541_PlaylistManager extends IntentService {
         }
         // not saved - playlist == null || filename == null || filename == empty || error writing
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
     }
 
     private void setStatus(PlaylistStatus status) {

@@ -264,7 +264,7 @@ public class AudioCacheService extends Service implements CacheStore {
       // an empty cachedFileName nothing is saved.
       this.saveCache(this.cachedFileName);
       if(this.cache != null) {
-         this.cache.setCacheListener((CacheListener)null);
+         this.cache.setCacheListener(null);
       }
 
       // From here on every forwarding method is a no-op.

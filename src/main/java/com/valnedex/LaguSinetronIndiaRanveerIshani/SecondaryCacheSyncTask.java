@@ -20,7 +20,7 @@ final class SecondaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         // There is nothing to sync without both a playlist and the cache service, so the list is
         // not refreshed.
         if (playlist == null || audio.audioCacheService == null) {
-            return new Boolean(false);
+            return false;
         }
 
         // Settings are read once, so the whole pass uses one snapshot of them.
@@ -114,7 +114,7 @@ final class SecondaryCacheSyncTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
 
-        return new Boolean(changes);
+        return changes;
     }
 
     @Override
