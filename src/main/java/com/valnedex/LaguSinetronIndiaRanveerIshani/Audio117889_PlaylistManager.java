@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class Audio117889_PlaylistManager extends IntentService {
             // carry, so senders must use these exact strings.
             String filename = workIntent.getStringExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.FILENAME");
             // Default maximum age is one day
-            long maxAge = workIntent.getLongExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            long maxAge = workIntent.getLongExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
             
             if ((filename != null) && !"".equals(filename)) {
                Playlist playlist = loadPlaylist(filename, maxAge);

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -56,8 +57,8 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
      * must stay unique among the dialogs.
      */
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     // Context menu groups.
     private static final int RINGTONE = 1;
@@ -384,7 +385,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
 
             // The index and top pixel offset written by saveListPosition. Both default to 0,
             // meaning the top of the list.
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int listIndex = prefs.getInt(OPT_SAVED_LIST_POSITION, 0);
                 int listTop = prefs.getInt(OPT_SAVED_LIST_TOP, 0);
@@ -869,7 +870,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
         int pos = getListView().getFirstVisiblePosition();
         View child = getListView().getChildAt(0);
         int top = (child == null ? 0 : child.getTop());
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1433,7 +1434,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
             viewStub.setLayoutResource(R.layout.music_controls);
             // An inflated id of View.NO_ID keeps the layout's own root id, so the control views
             // are found by their usual ids.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             view = viewStub.inflate();
             if (view == null) {
                 viewStub.setVisibility(View.GONE);
@@ -1550,9 +1551,8 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
                             R.array.Audio131259_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
-                // Dialog state being restored asks for max age 0. Otherwise the limit is 86400000
-                // ms, which is 24*60*60*1000, one day.
-                requestPlaylistLoad((!showingTrackInfo && !gettingTrackInfo ? 86400000 : 0));
+                // Dialog state being restored asks for max age 0. Otherwise the limit is one day.
+                requestPlaylistLoad((!showingTrackInfo && !gettingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0));
             } else {
                 // A non-expandable playlist is built directly from the resource arrays, and the
                 // list is bound at once without the manager.
@@ -2161,7 +2161,7 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                requestPlaylistLoad(86400000); // reload if more than a day old
+                requestPlaylistLoad(DateUtils.DAY_IN_MILLIS); // reload if more than a day old
             }
         }
     }

@@ -58,8 +58,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	 * Ids passed to showDialog. onCreateDialog builds each dialog once, and onPrepareDialog
 	 * refills it every time it is shown.
 	 */
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GET_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GET_TRACK_INFO = 3;
 	
 	private Audio131541_PlaylistManagerReceiver playlistManagerReceiver;
 	/**
@@ -223,9 +223,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	 * 	RingtoneManager.TYPE_ALARM.
 	 */	
 	private void setRingtoneAt(int index, int ringtoneType) {
-		// "mounted" is the value of Environment.MEDIA_MOUNTED. Any other storage state only shows
-		// a toast.
-		boolean isExternalAvailable = "mounted".equals(Environment.getExternalStorageState());
+		// Any storage state other than Environment.MEDIA_MOUNTED only shows a toast.
+		boolean isExternalAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		if (isExternalAvailable) {
 			if (playlist != null) {
 				AudioItem item = null;
@@ -1359,8 +1358,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 		ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			viewStub.setInflatedId(-1);
+			// View.NO_ID keeps the id from the inflated view's own layout.
+			viewStub.setInflatedId(View.NO_ID);
             View v = viewStub.inflate();
             if (v != null) {
     			TextView textView = (TextView)v.findViewById(R.id.track_title); 

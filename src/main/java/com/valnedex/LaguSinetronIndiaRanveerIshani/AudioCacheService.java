@@ -149,7 +149,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.DOWNLOADING");
          filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.CANCELLED");
          filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.FileDownloader.broadcast.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          this.downloaderReceiver = new FileDownloaderReceiver(this);
          if(this.downloaderReceiver != null) {
             this.registerAppReceiver(this.downloaderReceiver, filter);
@@ -160,7 +160,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter = new IntentFilter("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.SAVED");
          filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.CANCELLED");
          filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheSaver.broadcast.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          this.saverReceiver = new AudioCacheSaverReceiver(this);
          if(this.saverReceiver != null) {
             this.registerAppReceiver(this.saverReceiver, filter);
@@ -173,7 +173,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter = new IntentFilter("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.LOADED");
          filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.CANCELLED");
          filter.addAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCacheLoader.broadcast.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          this.loaderReceiver = new AudioCacheLoaderReceiver(this);
          if(this.loaderReceiver != null) {
             this.registerAppReceiver(this.loaderReceiver, filter);
@@ -230,9 +230,9 @@ public class AudioCacheService extends Service implements CacheStore {
          }
       }
 
-      // 2 is START_NOT_STICKY. If the process is killed, the system does not restart the service
-      // unless start intents are still pending.
-      return 2;
+      // If the process is killed, the system does not restart the service unless start intents
+      // are still pending.
+      return START_NOT_STICKY;
    }
 
    @Override
@@ -401,7 +401,7 @@ public class AudioCacheService extends Service implements CacheStore {
                   this.cache.setStatus(address, CacheState.READY);
                   Intent intent = new Intent();
                   intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ALREADY_IN_CACHE");
-                  intent.addCategory("android.intent.category.DEFAULT");
+                  intent.addCategory(Intent.CATEGORY_DEFAULT);
                   intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", address);
                   intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", this.cache.getPath(address));
                   intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY", autoplay);
@@ -458,7 +458,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastError() {
       Intent intent = new Intent();
       intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ERROR");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", "");
       this.sendBroadcast(intent);
    }
@@ -466,7 +466,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastErrorFile(String fileName) {
       Intent intent = new Intent();
       intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ERROR");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", fileName);
       this.sendBroadcast(intent);
    }
@@ -474,7 +474,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastCancelled(String fileName) {
       Intent intent = new Intent();
       intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.CANCELLED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME", fileName);
       this.sendBroadcast(intent);
    }
@@ -482,7 +482,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastDownloading(String address, String path) {
       Intent intent = new Intent();
       intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.DOWNLOADING");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", address);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", path);
       this.sendBroadcast(intent);
@@ -491,7 +491,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastDownloaded(String address, String path, boolean autoplay) {
       Intent intent = new Intent();
       intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.DOWNLOADED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", address);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", path);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.AUTOPLAY", autoplay);
@@ -501,7 +501,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastLoaded(String fileName) {
       Intent intent = new Intent();
       intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.LOADED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME", fileName);
       this.sendBroadcast(intent);
    }
@@ -509,7 +509,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastSaved(String fileName) {
       Intent intent = new Intent();
       intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.SAVED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILENAME", fileName);
       this.sendBroadcast(intent);
    }
@@ -520,7 +520,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastStatus(String address, CacheState status) {
       Intent intent = new Intent();
       intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.STATUS_CHANGE");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.STATUS", status.name());
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", address);
       this.sendBroadcast(intent);
@@ -529,7 +529,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastErrorMessage(String address, String message) {
       Intent intent = new Intent();
       intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.ERROR");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.ERROR_MESSAGE", message);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FILE", address);
       this.sendBroadcast(intent);
@@ -538,7 +538,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastDeleted(String uri, String path) {
       Intent intent = new Intent();
       intent.setAction("com.valnedex.LaguSinetronIndiaRanveerIshani.AudioCache.broadcast.DELETED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.FROM_URI", uri);
       intent.putExtra("com.valnedex.LaguSinetronIndiaRanveerIshani.extra.TO_PATH", path);
       this.sendBroadcast(intent);

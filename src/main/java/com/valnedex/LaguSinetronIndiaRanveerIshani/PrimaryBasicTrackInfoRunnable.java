@@ -16,7 +16,7 @@ final class PrimaryBasicTrackInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio131541.DIALOG_GET_TRACK_INFO);
         // Here the task and pending item are released before the fields are filled.
         audio.trackInfoTask = null;
         audio.pendingTrackInfoItem = null;
@@ -30,6 +30,6 @@ final class PrimaryBasicTrackInfoRunnable implements Runnable {
 
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio131541.DIALOG_TRACK_INFO);
     }
 }

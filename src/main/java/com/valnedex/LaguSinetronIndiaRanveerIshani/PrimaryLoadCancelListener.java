@@ -18,7 +18,7 @@ final class PrimaryLoadCancelListener implements DialogInterface.OnCancelListene
             audio.trackInfoTask.cancel(true);
             audio.trackInfoTask = null;
             audio.pendingTrackInfoItem = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio131541.DIALOG_GET_TRACK_INFO);
         }
     }
 }

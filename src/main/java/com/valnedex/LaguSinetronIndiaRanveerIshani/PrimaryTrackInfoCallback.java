@@ -17,7 +17,7 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener {
     @Override
     public void onTrackInfoReceived(TrackInfo trackInfo) {
         // Dialog 3 is cleared first, so it does not outlast the result.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio131541.DIALOG_GET_TRACK_INFO);
 
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
@@ -38,6 +38,6 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener {
         audio.showingTrackInfo = true;
         audio.trackInfoTask = null;
         audio.pendingTrackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio131541.DIALOG_TRACK_INFO);
     }
 }

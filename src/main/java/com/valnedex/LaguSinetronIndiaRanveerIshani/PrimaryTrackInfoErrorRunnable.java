@@ -15,7 +15,7 @@ final class PrimaryTrackInfoErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio131541.DIALOG_GET_TRACK_INFO);
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,7 @@ final class SecondaryBasicTrackInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio131259.DIALOG_GETTING_TRACK_INFO);
         // Here the task and pending item are released before the fields are filled.
         Audio131259.clearTrackInfoTask(audio);
         Audio131259.clearPendingItem(audio);
@@ -30,6 +30,6 @@ final class SecondaryBasicTrackInfoRunnable implements Runnable {
 
         Audio131259.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio131259.DIALOG_TRACK_INFO);
     }
 }

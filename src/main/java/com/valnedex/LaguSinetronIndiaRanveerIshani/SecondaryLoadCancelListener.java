@@ -18,7 +18,7 @@ final class SecondaryLoadCancelListener implements DialogInterface.OnCancelListe
             audio.trackInfoTask.cancel(true);
             Audio131259.clearTrackInfoTask(audio);
             Audio131259.clearPendingItem(audio);
-            audio.removeDialog(3);
+            audio.removeDialog(Audio131259.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

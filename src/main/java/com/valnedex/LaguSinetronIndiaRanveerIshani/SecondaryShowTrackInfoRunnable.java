@@ -20,10 +20,10 @@ final class SecondaryShowTrackInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio131259.DIALOG_GETTING_TRACK_INFO);
         Audio131259.applyTrackInfo(audio, item, trackData);
         Audio131259.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio131259.DIALOG_TRACK_INFO);
     }
 }

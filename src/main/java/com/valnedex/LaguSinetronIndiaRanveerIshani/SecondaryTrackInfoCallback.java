@@ -17,7 +17,7 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener {
     @Override
     public void onTrackInfoReceived(TrackInfo trackInfo) {
         // Dialog 3 is cleared first, so it does not outlast the result.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio131259.DIALOG_GETTING_TRACK_INFO);
 
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
@@ -38,6 +38,6 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener {
         audio.showingTrackInfo = true;
         Audio131259.clearTrackInfoTask(audio);
         Audio131259.clearPendingItem(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio131259.DIALOG_TRACK_INFO);
     }
 }

@@ -20,10 +20,10 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio131541.DIALOG_GET_TRACK_INFO);
         audio.setStreamTrackInfo(item, streamMetadata);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio131541.DIALOG_TRACK_INFO);
     }
 }
