@@ -97,7 +97,7 @@ public class Audio117889_PlaylistManager extends IntentService {
             if ((filename != null) && !"".equals(filename)) {
                Playlist playlist = loadPlaylist(filename, maxAge);
 
-               // A CANCEL can arrive while load() runs, so cancellation is checked afterwards
+               // A CANCEL can arrive while loadPlaylist runs, so cancellation is checked afterwards
                // through the flag and through both task objects.
                if (!cancelRequested && 
                    !((playlistFile != null) && playlistFile.isCancelled()) && 
@@ -350,7 +350,7 @@ public class Audio117889_PlaylistManager extends IntentService {
       playlistFile = new PlaylistFile();
       if (playlistFile != null) {
          try {
-            // Taken before load(), so the time spent reading the file does not add to its age.
+            // Taken before readFromFile, so the time spent reading the file does not add to its age.
             long now = System.currentTimeMillis();
             playlistFile.readFromFile(this, filename);
             

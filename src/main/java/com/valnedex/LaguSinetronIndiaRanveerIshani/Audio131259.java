@@ -174,6 +174,10 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmSoundEnabled = true;
     private boolean shareEnabled = true;
 
+    /**
+     * Track info fields shown by the track info dialog. They are saved in the instance bundle so a
+     * recreated activity shows the same text.
+     */
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -185,10 +189,6 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
      * Controls whether the share action stays in the options menu or is removed.
      */
     private boolean showShareAction = true;
-    /**
-     * Track info fields shown by the track info dialog. They are saved in the instance bundle so a
-     * recreated activity shows the same text.
-     */
     boolean timeBlinkVisible = false;
     boolean showingTrackInfo;
     /**
@@ -2316,8 +2316,8 @@ public class Audio131259 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
 
-        // An expandable playlist that is not yet saved is written before stopping, so a later
-        // restart can load it.
+        // An expandable playlist is saved before stopping, unless its manager is already saving or
+        // expanding, so a later restart can load it.
         if (playlistIsExpandable) {
             if (!Audio131259_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();

@@ -506,8 +506,8 @@ public class Audio131541 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * The activity's playlist is always shuffled. The service's playlist is shuffled separately
-	 * only when its tracks differ from the activity's.
+	 * With SHUFFLE the activity's playlist is always reshuffled. The service's playlist is
+	 * reshuffled separately only when its tracks differ from the activity's.
 	 */
 	private void setShuffleMode(PlayOrder shuffleMode, String toastMessage) {
 		Playlist p;

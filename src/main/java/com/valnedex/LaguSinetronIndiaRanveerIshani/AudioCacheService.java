@@ -554,7 +554,8 @@ public class AudioCacheService extends Service implements CacheStore {
       }
 
       /**
-       * Events for an address the cache holds no item for, such as one already deleted, are ignored.
+       * Events for an address the cache holds no item for, as after a load replaced the cache, are
+       * ignored.
        * onDestroy unregisters this receiver before it sets cache to null.
        */
       @Override

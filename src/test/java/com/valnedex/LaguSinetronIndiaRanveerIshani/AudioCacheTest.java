@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 10: the audio cache as the screens use it, with a local HTTP server for downloads.
+ * The audio cache as the screens use it, with a local HTTP server for downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
@@ -107,7 +107,7 @@ public class AudioCacheTest {
         return out.toString().trim();
     }
 
-    /** Job 10: the screen's download and delete items; a second request finds it; no network refuses. */
+    /** The screen's download and delete items; a second request finds it; no network refuses. */
     @Test
     public void downloadAndDeleteFromTheScreen() throws Exception {
         String url = serve("/song.mp3", "audio/mpeg", false);
@@ -142,7 +142,7 @@ public class AudioCacheTest {
         assertEquals(CacheState.READY, host.cacheService.getStatus(url));
     }
 
-    /** Job 10: a switch saves the cache file, then loads the next; a result for another file is ignored. */
+    /** A switch saves the cache file, then loads the next; a result for another file is ignored. */
     @Test
     public void cacheFileIsSavedBeforeSwitchingAndReloaded() {
         host = new AppHost();
@@ -169,7 +169,7 @@ public class AudioCacheTest {
         assertTrue(host.cacheService.hasItem("k"));
     }
 
-    /** Job 10 rules: text/html is refused, no file; a cancel mid-body ends CANCELLED, partial file gone. */
+    /** Download rules: text/html is refused, no file; a cancel mid-body ends CANCELLED, partial file gone. */
     @Test
     public void refusedTypeAndCancelledDownloadLeaveNoFile() throws Exception {
         host = new AppHost();
@@ -203,7 +203,7 @@ public class AudioCacheTest {
         assertFalse(part.exists());
     }
 
-    /** Job 10: on reconnecting, the cache sync resets a stale PLAYING entry and marks the track being played. */
+    /** On reconnecting, the cache sync resets a stale PLAYING entry and marks the track being played. */
     @Test
     public void cacheSyncReconcilesPlayStates() {
         for (Class<? extends Activity> type : Arrays.asList(Audio131259.class, Audio131541.class)) {

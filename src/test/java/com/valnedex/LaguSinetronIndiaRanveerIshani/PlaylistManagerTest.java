@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 9: each of the four playlist managers, driven by its intents.
+ * Each of the four playlist managers, driven by its intents.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlaylistManagerTest {
@@ -47,7 +47,7 @@ public class PlaylistManagerTest {
     }
 
     /**
-     * Job 9: LOAD (NOT_FOUND), EXPAND and save, LOAD (FRESH), the age rule, SAVE without a name,
+     * LOAD (NOT_FOUND), EXPAND and save, LOAD (FRESH), the age rule, SAVE without a name,
      * LOAD of an unreadable file, and CANCEL.
      */
     @Test

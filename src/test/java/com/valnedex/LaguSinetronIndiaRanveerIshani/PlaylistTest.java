@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Job 9 through the screens, and the rules of Playlist and PlaylistFile.
+ * Playlist loading and expanding through the screens, and the rules of Playlist and PlaylistFile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -31,7 +31,7 @@ public class PlaylistTest {
 
     private Application app;
 
-    /** Job 9: Audio131541 loads (NOT_FOUND), expands and saves; then loads FRESH; a stale file expands. */
+    /** Audio131541 loads (NOT_FOUND), expands and saves; then loads FRESH; a stale file expands. */
     @Test
     public void expandablePlaylistIsExpandedSavedThenLoaded() throws Exception {
         AppHost host = new AppHost();

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 6 to 8: ringtone and share from the context menu, the options menu.
+ * Ringtone and share from the context menu, the options menu.
  */
 @RunWith(Enclosed.class)
 public class RingtoneShareMenuTest {
@@ -78,7 +78,7 @@ public class RingtoneShareMenuTest {
         }
 
         /**
-         * Job 6: each sound entry copies the asset into its public folder through the media store,
+         * Each sound entry copies the asset into its public folder through the media store,
          * makes it the default of its type and broadcasts RINGTONE_SET.
          */
         @Test
@@ -148,7 +148,7 @@ public class RingtoneShareMenuTest {
             }
         }
 
-        /** Job 7: the context menu's share sends the row's title as text. */
+        /** The context menu's share sends the row's title as text. */
         @Test
         public void contextShare() {
             ListActivity a = host.launch(screen).get();
@@ -158,7 +158,7 @@ public class RingtoneShareMenuTest {
         }
 
         /**
-         * Job 7: the options share item and the share action provider send the app title, then
+         * The options share item and the share action provider send the app title, then
          * the selected track, then the playing one.
          */
         @Test
@@ -198,7 +198,7 @@ public class RingtoneShareMenuTest {
         }
 
         /**
-         * Job 8: refresh only for the expandable Audio131541; go to current track toasts; About
+         * Refresh only for the expandable Audio131541; go to current track toasts; About
          * shows dialog 0 with the about text.
          */
         @Test
@@ -227,7 +227,7 @@ public class RingtoneShareMenuTest {
     public static class Audio131541Rows {
         private final AppHost host = new AppHost();
 
-        /** Job 8: refresh expands again through the manager, with the spinner until it is done. */
+        /** Refresh expands again through the manager, with the spinner until it is done. */
         @Test
         public void refreshExpandsAgain() {
             Audio131541 a = host.launch(Audio131541.class).get();
@@ -253,7 +253,7 @@ public class RingtoneShareMenuTest {
                     a.getString(R.string.alarm_sound)), ShadowToast.getTextOfLatestToast());
         }
 
-        /** Job 6: a copy that fails (a missing asset) broadcasts ERROR and leaves no sound in the media store. */
+        /** A copy that fails (a missing asset) broadcasts ERROR and leaves no sound in the media store. */
         @Test
         public void failedCopyLeavesNoSound() throws Exception {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Start, play, transport, shuffle/repeat and recreation (jobs 1-4, 11), run through each screen's
+ * Start, play, transport, shuffle/repeat and recreation, run through each screen's
  * own code.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class ScreenPlaybackTest {
         this.titles = titles;
     }
 
-    /** Job 1: the list shows the screen's tracks, the transport buttons and both indicators. */
+    /** The list shows the screen's tracks, the transport buttons and both indicators. */
     @Test
     public void startShowsTracksControlsAndIndicators() {
         launch();
@@ -77,7 +77,7 @@ public class ScreenPlaybackTest {
         assertEquals(R.drawable.ic_indicator_repeat_off, image(activity.findViewById(R.id.indicator_repeat)));
     }
 
-    /** Job 2: tapping a row plays it; title, buttons, seek bar, times and the row follow. */
+    /** Tapping a row plays it; title, buttons, seek bar, times and the row follow. */
     @Test
     public void tappingRowPlaysTrack() {
         launch();
@@ -95,7 +95,7 @@ public class ScreenPlaybackTest {
         assertEquals(0, rowState(1));
     }
 
-    /** Job 3: seek by dragging, pause (time blinks), resume where it was, stop from the menu. */
+    /** Seek by dragging, pause (time blinks), resume where it was, stop from the menu. */
     @Test
     public void seekPauseResumeAndStop() {
         launch();
@@ -130,7 +130,7 @@ public class ScreenPlaybackTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
 
-    /** Job 3: prev/next move the selection while another list plays, else go through the service. */
+    /** Prev/next move the selection while another list plays, else go through the service. */
     @Test
     public void prevAndNextFollowWhoPlays() {
         host = new AppHost();
@@ -157,7 +157,7 @@ public class ScreenPlaybackTest {
         assertEquals(android.R.drawable.ic_media_play, rowState(0));
     }
 
-    /** Job 2: a tap starts this list's track, not the other list's paused asset of the same file name. */
+    /** A tap starts this list's track, not the other list's paused asset of the same file name. */
     @Test
     public void tapDoesNotResumeOtherListsPausedTrack() {
         host = new AppHost();
@@ -176,7 +176,7 @@ public class ScreenPlaybackTest {
         assertTrue(host.audioService.getCurrentPosition() < 3000);
     }
 
-    /** Job 2: once the other list has played, this list's rows no longer show playing when redrawn. */
+    /** Once the other list has played, this list's rows no longer show playing when redrawn. */
     @Test
     public void rowsStopWhenOtherListTakesOver() {
         launch();
@@ -195,7 +195,7 @@ public class ScreenPlaybackTest {
         }
     }
 
-    /** Job 3: at a track's end playback moves on, repeats one track, wraps or stops by repeat mode. */
+    /** At a track's end playback moves on, repeats one track, wraps or stops by repeat mode. */
     @Test
     public void trackEndFollowsRepeatMode() {
         launch();
@@ -223,7 +223,7 @@ public class ScreenPlaybackTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
 
-    /** Job 2: a player error stops playback and shows the service's message as the title. */
+    /** A player error stops playback and shows the service's message as the title. */
     @Test
     public void playerErrorStopsAndShowsMessage() {
         launch();
@@ -239,7 +239,7 @@ public class ScreenPlaybackTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
 
-    /** Job 4: the indicator boxes toggle shuffle and cycle repeat, with toast, image and stored mode. */
+    /** The indicator boxes toggle shuffle and cycle repeat, with toast, image and stored mode. */
     @Test
     public void indicatorBoxesSwitchModes() {
         launch();
@@ -263,7 +263,7 @@ public class ScreenPlaybackTest {
                 "REPEAT_MODE", "OFF");
     }
 
-    /** Job 4: with shuffle stored on, the playlist that a start builds, expands or loads plays in a drawn order. */
+    /** With shuffle stored on, the playlist that a start builds, expands or loads plays in a drawn order. */
     @Test
     public void storedShuffleDrawsOrderAtStart() {
         host = new AppHost();
@@ -283,7 +283,7 @@ public class ScreenPlaybackTest {
         assertFalse(inListOrder);
     }
 
-    /** Job 4: the options submenus check the current modes, and choosing an item applies it. */
+    /** The options submenus check the current modes, and choosing an item applies it. */
     @Test
     public void optionsSubmenusCheckAndApplyModes() {
         launch();
@@ -305,7 +305,7 @@ public class ScreenPlaybackTest {
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
     }
 
-    /** Job 11: recreation keeps the scrolled list, the title and the modes' indicators. */
+    /** Recreation keeps the scrolled list, the title and the modes' indicators. */
     @Test
     @Config(qualifiers = "h300dp")
     public void recreationKeepsListTitleAndModes() {

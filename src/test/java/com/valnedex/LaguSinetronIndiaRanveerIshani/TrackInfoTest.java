@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 5, track info from the context menu: progress dialog 3, then info dialog 2.
+ * Track info from the context menu: progress dialog 3, then info dialog 2.
  */
 @RunWith(Enclosed.class)
 public class TrackInfoTest {
@@ -103,7 +103,7 @@ public class TrackInfoTest {
                     source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
         }
 
-        /** Job 5: an asset's info dialog shows title, artist, year and description; no album. */
+        /** An asset's info dialog shows title, artist, year and description; no album. */
         @Test
         public void assetTrackInfo() throws Exception {
             ListActivity a = host.launch(screen).get();
@@ -149,7 +149,7 @@ public class TrackInfoTest {
                     ShadowToast.getTextOfLatestToast());
         }
 
-        /** Job 11: an open info dialog comes back with its fields after recreation. */
+        /** An open info dialog comes back with its fields after recreation. */
         @Test
         public void infoSurvivesRecreation() throws Exception {
             ActivityController<? extends ListActivity> controller = host.launch(screen);
@@ -171,7 +171,7 @@ public class TrackInfoTest {
         }
 
         /**
-         * Job 11: recreated while an asset's info is fetched and the manager still loads the
+         * Recreated while an asset's info is fetched and the manager still loads the
          * playlist: the progress dialog gives way to the info dialog with the item's own fields.
          */
         @Test
@@ -259,7 +259,7 @@ public class TrackInfoTest {
             host.settle();
         }
 
-        /** Job 5: a remote file's info is read from its URL; a live stream's from its 7.html. */
+        /** A remote file's info is read from its URL; a live stream's from its 7.html. */
         @Test
         public void remoteAndLiveTrackInfo() throws Exception {
             Audio131541 a = launch().get();
