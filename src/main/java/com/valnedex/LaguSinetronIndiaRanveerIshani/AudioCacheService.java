@@ -288,8 +288,8 @@ public class AudioCacheService extends Service implements CacheStore {
     */
    public final void selectItem(String fileName) {
       if(fileName != null && fileName.length() > 0) {
-         boolean reload = this.cachedFileName == null || this.cachedFileName.length() == 0;
-         if(reload) {
+         boolean noFileLoaded = this.cachedFileName == null || this.cachedFileName.length() == 0;
+         if(noFileLoaded) {
             this.loadCache(fileName);
          } else if(!fileName.equals(this.cachedFileName)) {
             // the current cache is saved first; the pending file is loaded once saving ends
